@@ -1,0 +1,13 @@
+package com.soltevio.eventapp.service.exception;
+
+import retrofit.RetrofitError;
+
+/**
+ * Thrown for HTTP 403.
+ */
+public class EventAppRestClientForbiddenException extends EventAppRestClientException {
+
+    public EventAppRestClientForbiddenException(String string, RetrofitError error){
+        super(string, error);
+    }
+}

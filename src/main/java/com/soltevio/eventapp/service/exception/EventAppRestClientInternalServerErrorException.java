@@ -1,0 +1,14 @@
+package com.soltevio.eventapp.service.exception;
+
+import retrofit.RetrofitError;
+
+/**
+ * Thrown for HTTP 500 responses.
+ */
+public class EventAppRestClientInternalServerErrorException extends EventAppRestClientException {
+
+    public EventAppRestClientInternalServerErrorException(String string, RetrofitError error){
+        super(string, error);
+    }
+
+}

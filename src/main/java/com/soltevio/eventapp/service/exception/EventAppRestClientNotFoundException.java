@@ -1,0 +1,14 @@
+package com.soltevio.eventapp.service.exception;
+
+import retrofit.RetrofitError;
+
+/**
+ * Thrown for HTTP 404.
+ */
+public class EventAppRestClientNotFoundException extends EventAppRestClientException {
+
+    public EventAppRestClientNotFoundException(String string, RetrofitError error){
+        super(string, error);
+    }
+
+}

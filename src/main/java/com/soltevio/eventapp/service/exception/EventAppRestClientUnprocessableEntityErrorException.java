@@ -1,0 +1,14 @@
+package com.soltevio.eventapp.service.exception;
+
+import retrofit.RetrofitError;
+
+/**
+ * Thrown for HTTP 422 responses.
+ */
+public class EventAppRestClientUnprocessableEntityErrorException extends EventAppRestClientException {
+
+    public EventAppRestClientUnprocessableEntityErrorException(String string, RetrofitError error){
+        super(string, error);
+    }
+
+}
