@@ -224,9 +224,7 @@ public class LoyaltyGiftListFragment extends BaseListFragment implements LoaderM
                 if (cursor.moveToPosition(position)) {
                     LoyaltyGift loyaltyGift = new LoyaltyGift(cursor);
 
-                    String loyaltyPointsString = EventAppCustomerSharedPreferences.getCustomerLoyaltyPoints();
-                    // The stored point balance must parse as an integer; an empty or non-numeric
-                    // value throws.
+                    int loyaltyPointsString = EventAppCustomerSharedPreferences.getCustomerLoyaltyPoints();
                     int loyaltyPoints = Integer.valueOf(loyaltyPointsString);
                     // Example: cost 120 against 100 points disables the row; cost 100 stays
                     // enabled.

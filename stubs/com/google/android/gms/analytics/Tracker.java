@@ -1,0 +1,27 @@
+/*
+ * Stand-in for Google Analytics' Tracker: hits are written to the Android log with the tracking id
+ * and the current screen name; nothing is sent.
+ */
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.Map;
+
+public class Tracker {
+
+    private final String trackingId;
+    private String screenName;
+
+    Tracker(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void send(Map<String, String> hit) {
+        Log.i("Tracker", trackingId + " " + screenName + " " + hit);
+    }
+}
