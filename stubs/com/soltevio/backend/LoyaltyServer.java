@@ -198,12 +198,16 @@ public final class LoyaltyServer {
         }
     }
 
-    /** Runs the server until "quit"; reads "pay CARD", "fail" and "reset" from standard input. */
+    /**
+     * Runs the server until "quit" or until the process is ended; reads "pay CARD", "fail" and
+     * "reset" from standard input. At the end of the input it goes on serving.
+     */
     public static void main(String[] args) throws IOException {
         start();
         System.out.println("Loyalty server on " + BASE_URL);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+        String line;
+        while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
             String[] words = line.trim().split("\\s+");
             if (words[0].equals("pay") && words.length == 2) {
                 System.out.println(pay(words[1]) ? "paid" : "no open payment or no linked card");
@@ -214,7 +218,9 @@ public final class LoyaltyServer {
                 System.out.println("reset");
             }
         }
-        stop();
+        if (line != null) {
+            stop();
+        }
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -770,7 +776,7 @@ public final class LoyaltyServer {
     private static JsonElement devices(LoyaltyStore s, Merchant m, String androidId) {
         JsonArray list = new JsonArray();
         for (Device d : s.devices) {
-            if (d.androidId.equalsIgnoreCase(androidId)) {
+            if (androidId != null && androidId.equalsIgnoreCase(d.androidId)) {
                 list.add(deviceJson(d));
             }
         }
@@ -781,7 +787,7 @@ public final class LoyaltyServer {
     private static JsonElement saveDevice(LoyaltyStore s, Merchant m, String pk, JsonObject b) {
         String androidId = text(b, "androidId");
         Device d = pk != null ? first(s.devices, x -> String.valueOf(x.pk).equals(pk))
-                : first(s.devices, x -> x.androidId.equalsIgnoreCase(androidId));
+                : first(s.devices, x -> androidId != null && androidId.equalsIgnoreCase(x.androidId));
         if (d == null) {
             d = new Device();
             d.pk = pk != null ? Long.parseLong(pk) : s.newPk();

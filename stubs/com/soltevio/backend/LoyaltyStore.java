@@ -213,18 +213,18 @@ final class LoyaltyStore {
         pointOfSale(32, station, "POS-HB-STATION-1");
         pointOfSale(33, square, "POS-CB-SQUARE-1");
 
-        User anna = user(501, "anna@example.org", "anna1234", "Anna", "Peeters", true);
+        User anna = user(501, "anna@example.org", "anna1234", "Anna", "Peeters", "F", true);
         anna.balances.put(cityCoins.pk, 20.0);
         addTransaction(anna, cityCoins, "Welcome bonus", 20, bakery.name, now - 10 * DAY);
         visit(stamps, anna).stamps = 7;
         visit(stamps, anna).lastVisited = now - 3 * DAY;
         visit(amountBased, anna).stamps = 12;
         visit(amountBased, anna).lastVisited = now - 5 * DAY;
-        user(502, "ben@example.org", null, "Ben", "Claes", false);
-        User vera = user(503, "vera@example.org", "vera1234", "Vera", "Jansen", true);
+        user(502, "ben@example.org", null, "Ben", "Claes", "M", false);
+        User vera = user(503, "vera@example.org", "vera1234", "Vera", "Jansen", "F", true);
         vera.balances.put(viking.pk, 12.0);
         addTransaction(vera, viking, "Welcome bonus", 7, bakery.name, now - 20 * DAY);
-        User sam = user(504, "sam@example.org", "sam12345", "Sam", "Maes", true);
+        User sam = user(504, "sam@example.org", "sam12345", "Sam", "Maes", "M", true);
         sam.balances.put(student.pk, 4.0);
         addTransaction(sam, student, "Welcome bonus", 4, bakery.name, now - 20 * DAY);
 
@@ -311,14 +311,14 @@ final class LoyaltyStore {
         pointsOfSale.add(pos);
     }
 
-    private User user(long pk, String email, String password, String firstName, String lastName, boolean active) {
+    private User user(long pk, String email, String password, String firstName, String lastName, String gender, boolean active) {
         User u = new User();
         u.pk = pk;
         u.email = email;
         u.password = password;
         u.firstName = firstName;
         u.lastName = lastName;
-        u.gender = "F";
+        u.gender = gender;
         u.birthDate = "1990-05-01";
         u.active = active;
         u.verified = active;

@@ -3,6 +3,7 @@ package com.soltevio.eventapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -21,6 +22,7 @@ import com.journeyapps.barcodescanner.CompoundBarcodeView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -41,6 +43,7 @@ public final class Host {
 
     /** Resolves the launcher activity through the package manager and launches it. */
     public static Activity start() {
+        launched.clear();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
@@ -146,6 +149,11 @@ public final class Host {
     public static String screen(Activity activity) {
         StringBuilder out = new StringBuilder("[" + activity.getClass().getSimpleName() + "]\n");
         texts(activity.getWindow().getDecorView(), out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("[dialog]\n");
+            texts(dialog.getWindow().getDecorView(), out);
+        }
         return out.toString();
     }
 
