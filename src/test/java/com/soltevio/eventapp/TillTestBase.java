@@ -1,0 +1,59 @@
+package com.soltevio.eventapp;
+
+import android.app.Activity;
+import android.widget.AdapterView;
+
+import com.soltevio.backend.LoyaltyServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Base of the job tests: the backend replacement runs for each test class and starts every test
+ * from its seed data; a test starts the app from its launcher through {@link Host}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TillTestBase {
+
+    /** The seeded bakery's card: two spots, a stamps program. */
+    public static final String BAKERY_CARD = Constants.MOCK_MERCHANT_QR;
+    /** The seeded bookshop's card: one spot, a purchase-amount program. */
+    public static final String BOOKSHOP_CARD = "MERCHANT-CORNER-BOOKS-0020";
+    /** A customer card linked to Anna (anna@example.org, anna1234). */
+    public static final String LINKED_CARD = "CARD-CC-0001";
+    /** A customer card that is linked to no one yet. */
+    public static final String UNLINKED_CARD = "CARD-CC-0002";
+
+    @BeforeClass
+    public static void startServer() {
+        LoyaltyServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        LoyaltyServer.stop();
+    }
+
+    @Before
+    public void resetServer() {
+        LoyaltyServer.reset();
+        Host.launched.clear();
+    }
+
+    /** Starts the app and signs in with a merchant card; returns the screen that then shows. */
+    protected Activity signIn(String merchantCard) {
+        Activity screen = Host.start();
+        Host.scan(screen, merchantCard);
+        return Host.settle();
+    }
+
+    /** Chooses the spot at the given row of the spot list that shows. */
+    protected Activity chooseSpot(Activity spotList, int row) {
+        AdapterView<?> spots = spotList.findViewById(R.id.fragment_merchant_spots_list_gridview);
+        spots.performItemClick(spots.getAdapter().getView(row, null, spots), row, spots.getAdapter().getItemId(row));
+        return Host.settle();
+    }
+}
