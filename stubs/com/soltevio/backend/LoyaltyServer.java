@@ -59,6 +59,10 @@ public final class LoyaltyServer {
 
     private final HttpServer http;
     private LoyaltyStore store = new LoyaltyStore();
+    /** The path whose next request is answered with a server error, or null. */
+    private String failing;
+    /** Seconds that the tokens issued from now on last. */
+    private int tokenLifetime = EXPIRES_IN;
 
     /** A refused request: the status and the message sent in the error body. */
     private static final class Refusal extends RuntimeException {
@@ -118,6 +122,8 @@ public final class LoyaltyServer {
     public static void reset() {
         synchronized (server()) {
             running.store = new LoyaltyStore();
+            running.failing = null;
+            running.tokenLifetime = EXPIRES_IN;
         }
     }
 
@@ -169,6 +175,50 @@ public final class LoyaltyServer {
     public static void setStoreVersion(String version) {
         synchronized (server()) {
             running.store.storeVersion = version;
+        }
+    }
+
+    /** The heartbeat frequency in minutes that the registered devices are given. */
+    public static void setFrequency(int minutes) {
+        synchronized (server()) {
+            running.store.devices.forEach(d -> d.frequency = minutes);
+        }
+    }
+
+    /** Renames a loyalty gift, as the merchant would in the backend. */
+    public static void setGiftTitle(long giftPk, String title) {
+        synchronized (server()) {
+            running.store.programs.forEach(p -> p.gifts.forEach(g -> g.title = g.pk == giftPk ? title : g.title));
+        }
+    }
+
+    /** Answers the next request whose path starts with the given one (e.g. "/token") with a server error. */
+    public static void failNext(String path) {
+        synchronized (server()) {
+            running.failing = path;
+        }
+    }
+
+    /** The tokens issued from now on last the given number of seconds (an hour after a reset). */
+    public static void setTokenLifetime(int seconds) {
+        synchronized (server()) {
+            running.tokenLifetime = seconds;
+        }
+    }
+
+    /** Withdraws a merchant card, as the backend would: the card signs in no more and its tokens are dropped. */
+    public static void withdrawCard(String code) {
+        synchronized (server()) {
+            Merchant merchant = first(running.store.merchants, m -> code.equals(m.loginCode));
+            running.store.tokens.removeIf(t -> t.merchant == merchant);
+            merchant.loginCode = null;
+        }
+    }
+
+    /** Sets a merchant's balance in a unit, from which it pays the offers that its customers redeem. */
+    public static void setMerchantBalance(long merchantPk, long unitPk, double balance) {
+        synchronized (server()) {
+            first(running.store.merchants, m -> m.pk == merchantPk).balances.put(unitPk, balance);
         }
     }
 
@@ -232,6 +282,10 @@ public final class LoyaltyServer {
             Call call = read(ex);
             synchronized (this) {
                 call.token = bearer(ex);
+                if (failing != null && ("/" + String.join("/", call.segments)).startsWith(failing)) {
+                    failing = null;
+                    throw new Refusal(500, "server error");
+                }
                 answer = route(call);
             }
             status = call.method.equals("POST") && call.segments.length == 1 && isCreation(call.segments[0]) ? 201 : 200;
@@ -405,9 +459,9 @@ public final class LoyaltyServer {
         }
         t.access = UUID.randomUUID().toString();
         t.refresh = UUID.randomUUID().toString();
-        t.expires = System.currentTimeMillis() + EXPIRES_IN * 1000L;
+        t.expires = System.currentTimeMillis() + running.tokenLifetime * 1000L;
         s.tokens.add(t);
-        return obj("access_token", t.access, "refresh_token", t.refresh, "expires_in", EXPIRES_IN, "scope", t.scope);
+        return obj("access_token", t.access, "refresh_token", t.refresh, "expires_in", running.tokenLifetime, "scope", t.scope);
     }
 
     private static Merchant merchant(Call c) {
@@ -550,8 +604,13 @@ public final class LoyaltyServer {
         return new JsonObject();
     }
 
+    /** Links the card to the user who signed in with a password; a card of another account moves over. */
     private static JsonElement linkCard(LoyaltyStore s, User user, JsonObject b) {
-        link(card(s, text(b, "code"), 404), user);
+        Card card = card(s, text(b, "code"), 404);
+        if (card.user != user) {
+            card.user = null;
+        }
+        link(card, user);
         return new JsonObject();
     }
 

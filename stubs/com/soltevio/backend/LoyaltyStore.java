@@ -162,7 +162,7 @@ final class LoyaltyStore {
     final List<Partner> partners = new ArrayList<>();
     final List<JsonObject> mails = new ArrayList<>();
     final List<JsonObject> heartbeatRecords = new ArrayList<>();
-    String storeVersion = "1.0.0";
+    String storeVersion = "1.0";
     private long nextPk = 5000;
 
     long newPk() {
@@ -220,18 +220,27 @@ final class LoyaltyStore {
         visit(stamps, anna).lastVisited = now - 3 * DAY;
         visit(amountBased, anna).stamps = 12;
         visit(amountBased, anna).lastVisited = now - 5 * DAY;
-        user(502, "ben@example.org", null, "Ben", "Claes", "M", false);
+        User ben = user(502, "ben@example.org", null, "Ben", "Claes", "M", false);
         User vera = user(503, "vera@example.org", "vera1234", "Vera", "Jansen", "F", true);
         vera.balances.put(viking.pk, 12.0);
         addTransaction(vera, viking, "Welcome bonus", 7, bakery.name, now - 20 * DAY);
         User sam = user(504, "sam@example.org", "sam12345", "Sam", "Maes", "M", true);
         sam.balances.put(student.pk, 4.0);
         addTransaction(sam, student, "Welcome bonus", 4, bakery.name, now - 20 * DAY);
+        User lena = user(505, "lena@example.org", "lena1234", "Lena", "Wouters", "F", true);
+        lena.balances.put(cityCoins.pk, 40.0);
+        addTransaction(lena, cityCoins, "Welcome bonus", 25, bakery.name, now - 8 * DAY);
+        addTransaction(lena, cityCoins, "Book purchase", 15, bookshop.name, now - 4 * DAY);
+        visit(stamps, lena).stamps = 2;
+        visit(amountBased, lena).stamps = 30;
 
         card(601, "CARD-CC-0001", "0001", cityCoins, anna, now - 30 * DAY);
         card(602, "CARD-CC-0002", "0002", cityCoins, null, 0);
+        card(605, "CARD-CC-0003", "0003", cityCoins, lena, now - 8 * DAY);
         card(603, VIKING_CARD, "V0003", viking, vera, now - 20 * DAY);
         card(604, STUDENT_CARD, "S0004", student, sam, now - 20 * DAY);
+        card(606, "CARD-VC-0006", "V0006", viking, ben, now - 5 * DAY);
+        card(607, "CARD-VC-0007", "V0007", viking, null, 0);
 
         offer(701, centre, viking, "Free coffee", 2, 10, 1);
         offer(702, centre, viking, "Cake of the day", 3, null, null);

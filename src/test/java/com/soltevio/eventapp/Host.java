@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -22,11 +24,15 @@ import com.journeyapps.barcodescanner.CompoundBarcodeView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The host's and the camera's part of a run under Robolectric: it launches the activities that the
@@ -38,12 +44,16 @@ public final class Host {
     /** Every activity launched so far, oldest first. */
     public static final List<ActivityController<? extends Activity>> launched = new ArrayList<>();
 
+    /** The activities started for a result that are still open, with their caller and intent. */
+    private static final Map<Activity, Request> forResult = new HashMap<>();
+
     private Host() {
     }
 
     /** Resolves the launcher activity through the package manager and launches it. */
     public static Activity start() {
         launched.clear();
+        forResult.clear();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
@@ -74,6 +84,13 @@ public final class Host {
         while (busy) {
             busy = false;
             idle();
+            busy = returnResults();
+            // The system closes a finished activity: it pauses (leaving the bus), stops and is destroyed.
+            for (ActivityController<? extends Activity> controller : new ArrayList<>(launched)) {
+                if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                    controller.close();
+                }
+            }
             Intent service;
             while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 try {
@@ -88,12 +105,119 @@ public final class Host {
             Intent activity;
             while ((activity = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (activity.getComponent() != null) {
-                    launch(activity);
+                    ActivityController<? extends Activity> caller = callerForResult(activity);
+                    ActivityController<? extends Activity> task = openSingleTask(activity);
+                    if (task != null) {
+                        bringBack(task, activity);
+                    } else if (caller == null) {
+                        launch(activity);
+                    } else {
+                        caller.pause();
+                        forResult.put(launch(activity), new Request(caller, activity));
+                        caller.stop();
+                    }
                     busy = true;
                 }
             }
         }
         return current();
+    }
+
+    /**
+     * The controller of the open activity that started this intent for a result (request code 0 or
+     * more), or null.
+     */
+    private static ActivityController<? extends Activity> callerForResult(Intent intent) {
+        Activity caller = current();
+        if (caller == null) {
+            return null;
+        }
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(caller).getNextStartedActivityForResult()) != null) {
+            if (started.intent == intent) {
+                return started.requestCode >= 0 ? controllerOf(caller) : null;
+            }
+        }
+        return null;
+    }
+
+    /** The open instance of a single-task activity that this intent names, or null. */
+    private static ActivityController<? extends Activity> openSingleTask(Intent intent) {
+        try {
+            if (RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode
+                    != ActivityInfo.LAUNCH_SINGLE_TASK) {
+                return null;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        for (ActivityController<? extends Activity> controller : launched) {
+            Activity activity = controller.get();
+            if (activity.getClass().getName().equals(intent.getComponent().getClassName()) && !activity.isFinishing() && !activity.isDestroyed()) {
+                return controller;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Brings an open single-task activity back to the front as the system does: the activities
+     * above it finish and it receives the intent through onNewIntent.
+     */
+    private static void bringBack(ActivityController<? extends Activity> task, Intent intent) {
+        for (int i = launched.indexOf(task) + 1; i < launched.size(); i++) {
+            launched.get(i).get().finish();
+        }
+        returnResults();
+        task.pause().newIntent(intent).resume();
+        idle();
+    }
+
+    private static ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> controller : launched) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new IllegalStateException(activity + " was not launched by the host");
+    }
+
+    /** Returns the results of the finished activities that were started for one; true if any. */
+    private static boolean returnResults() {
+        boolean any = false;
+        for (Iterator<Map.Entry<Activity, Request>> it = forResult.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<Activity, Request> entry = it.next();
+            if (entry.getKey().isFinishing()) {
+                it.remove();
+                returnResult(entry.getKey(), entry.getValue());
+                any = true;
+            }
+        }
+        return any;
+    }
+
+    /**
+     * Closes a finished activity and hands its result to its caller as the system does: the caller
+     * is started again, receives the result and resumes.
+     */
+    private static void returnResult(Activity finished, Request request) {
+        ActivityController<? extends Activity> controller = controllerOf(finished);
+        controller.pause();
+        request.caller.restart();
+        shadowOf(request.caller.get()).receiveResult(request.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        request.caller.resume();
+        controller.stop().destroy();
+        idle();
+    }
+
+    private static final class Request {
+        final ActivityController<? extends Activity> caller;
+        final Intent intent;
+
+        Request(ActivityController<? extends Activity> caller, Intent intent) {
+            this.caller = caller;
+            this.intent = intent;
+        }
     }
 
     /** The newest launched activity that is not finishing. */

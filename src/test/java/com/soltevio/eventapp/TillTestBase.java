@@ -4,12 +4,18 @@ import android.app.Activity;
 import android.widget.AdapterView;
 
 import com.soltevio.backend.LoyaltyServer;
+import com.soltevio.eventapp.utils.EventAppCustomerSharedPreferences;
+import com.soltevio.eventapp.utils.EventAppHeartbeatSharedPreferences;
+import com.soltevio.eventapp.utils.EventAppMerchantSharedPreferences;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 /**
  * Base of the job tests: the backend replacement runs for each test class and starts every test
@@ -41,6 +47,22 @@ public abstract class TillTestBase {
     public void resetServer() {
         LoyaltyServer.reset();
         Host.launched.clear();
+    }
+
+    /**
+     * The app keeps its opened preferences in static fields, which outlive a test under
+     * Robolectric; they are dropped so that the next test's application opens its own.
+     */
+    @After
+    public void dropPreferences() throws ReflectiveOperationException {
+        for (Class<?> cls : new Class<?>[] {EventAppMerchantSharedPreferences.class,
+                EventAppCustomerSharedPreferences.class, EventAppHeartbeatSharedPreferences.class}) {
+            for (String name : new String[] {"prefs", "editor"}) {
+                Field field = cls.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
     }
 
     /** Starts the app and signs in with a merchant card; returns the screen that then shows. */

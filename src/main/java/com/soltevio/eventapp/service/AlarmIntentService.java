@@ -7,16 +7,19 @@ import android.database.Cursor;
 import com.soltevio.eventapp.EventAppApplication;
 import com.soltevio.eventapp.model.Heartbeat;
 import com.soltevio.eventapp.service.alarm.EventAppAlarmManager;
+import com.soltevio.eventapp.service.client.heartbeat.EventAppHeartbeatClientStrategy;
 import com.soltevio.eventapp.service.entity.HeartbeatDeviceResponse;
 import com.soltevio.eventapp.service.entity.HeartbeatRecord;
+import com.soltevio.eventapp.service.entity.HeartbeatSettingsResponse;
 import com.soltevio.eventapp.utils.CrashlyticsUtils;
+import com.soltevio.eventapp.utils.EventAppHeartbeatSharedPreferences;
 import com.soltevio.eventapp.utils.EventAppLog;
 import com.soltevio.eventapp.utils.EventAppMerchantSharedPreferences;
 import com.soltevio.eventapp.utils.HeartBeatUtils;
 
 /**
- * Runs on each alarm: records a heartbeat, clears the stored heartbeats, then schedules the next
- * alarm.
+ * Runs on each alarm: records a heartbeat, sends and clears the stored heartbeats, then schedules
+ * the next alarm.
  */
 public class AlarmIntentService extends WakefulIntentService {
 
@@ -43,7 +46,7 @@ public class AlarmIntentService extends WakefulIntentService {
                 ContentResolver r = getContentResolver();
                 r.insert(Heartbeat.CONTENT_URI, h.getValues());
 
-                // Walk over all stored heartbeats and remove each one
+                // Walk over all stored heartbeats, send each one and remove it
                 Cursor c =
                         r.query(Heartbeat.CONTENT_URI, null, null, null, null);
                 // On an empty table moveToFirst fails and isAfterLast is true, so the loop body
@@ -53,6 +56,10 @@ public class AlarmIntentService extends WakefulIntentService {
                     Heartbeat heartbeat = new Heartbeat(c);
                     HeartbeatRecord hb = new HeartbeatRecord(heartbeat);
                     hb.heartBeatDevice.id = heartBeatDeviceResponse.pk;
+                    HeartbeatSettingsResponse settings = EventAppHeartbeatClientStrategy.getInstance().postHeatBeatRecord(hb);
+                    EventAppHeartbeatSharedPreferences.setHeartbeatFrequency(settings.frequency);
+                    version = settings.appStoreVersion;
+                    newVersion = version != null;
 
                     // Each row is deleted by its own id while the cursor is still open over the
                     // full result.

@@ -63,7 +63,7 @@ public class AccountActivationNotificationFragment extends BaseFragment {
         this.activationTextView = (TextView) rootView.findViewById(R.id.fragment_account_activation_main_textview);
         this.resendEmailButton  = (Button) rootView.findViewById(R.id.fragment_account_activation_resend_email_button);
         // Accounts whose email contains this placeholder marker get no resend button.
-        if(EventAppCustomerSharedPreferences.getEmail() != null && EventAppCustomerSharedPreferences.getEmail().contains("+dummy@company.example")) {
+        if(EventAppCustomerSharedPreferences.getEmail() != null && EventAppCustomerSharedPreferences.getEmail().contains("+dummy@mailhost.example")) {
             this.resendEmailButton.setVisibility(View.GONE);
         }
         this.changeEmailButton  = (Button) rootView.findViewById(R.id.fragment_account_activation_change_email_button);

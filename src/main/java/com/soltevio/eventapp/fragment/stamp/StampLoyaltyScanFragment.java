@@ -82,7 +82,12 @@ public class StampLoyaltyScanFragment extends BaseFragment implements BarcodeCal
             public void onGlobalLayout() {
 
                 // The bottom margin is dropped while the account activation notification is shown
-                // and restored otherwise, recomputed on every layout pass.
+                // and restored otherwise; it is only set when it changes, as setting it asks for
+                // another layout pass.
+                int bottomMargin = ((MainActivity)getActivity()).isAccountActivationIsShow() ? 0 : layoutBottomMarginPx;
+                if (((RelativeLayout.LayoutParams) linearLayout.getLayoutParams()).bottomMargin == bottomMargin) {
+                    return;
+                }
                 if(((MainActivity)getActivity()).isAccountActivationIsShow()){
                     final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
                     layoutParams.bottomMargin = 0;

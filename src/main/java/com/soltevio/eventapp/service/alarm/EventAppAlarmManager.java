@@ -24,11 +24,13 @@ public class EventAppAlarmManager {
         if(newFrequency == -1) {
             newFrequency = 15;
         }
-        // Only a changed frequency triggers a cancel, so repeated calls with the same value do
+        // Only a changed frequency resets the alarm, so repeated calls with the same value do
         // nothing; resetAlarm sets the stored value to 0 so the next call counts as a change.
         if (mFrequency != newFrequency) {
             mFrequency = newFrequency;
             cancelAlarm(pContext);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + mFrequency * 60000L,
+                    mFrequency * 60000L, getPendingIntent(pContext));
         }
     }
 

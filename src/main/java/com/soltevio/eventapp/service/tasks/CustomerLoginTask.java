@@ -42,7 +42,7 @@ public class CustomerLoginTask {
         }
 
         // Here we update user data if possible
-        ServiceUtils.updateUser(mContext, false);
+        ServiceUtils.updateUser(mContext);
         // This flag is read from preferences that updateUser has just refreshed, so the order of
         // these steps matters.
         if (EventAppCustomerSharedPreferences.isCommunityUser()) {
