@@ -129,8 +129,8 @@ public final class LoyaltyServer {
 
     /**
      * The customer's phone pays the newest open payment with the given card: the payment is
-     * completed, the payer gets the stamps of the shop's program and, when the payment carries an
-     * offer, the offer is redeemed for the payer. A refused offer fails the payment instead.
+     * completed and the payer gets the stamps of the shop's program. An offer paid for is redeemed
+     * afterwards by the till, as for any other payment.
      */
     public static boolean pay(String cardCode) {
         synchronized (server()) {
@@ -138,17 +138,6 @@ public final class LoyaltyServer {
             Payment payment = openPayment(s);
             Card card = first(s.cards, c -> c.code.equals(cardCode));
             if (payment == null || card == null || card.user == null) {
-                return false;
-            }
-            payment.state = "PENDING";
-            try {
-                if (payment.offer != null) {
-                    redeem(s, payment.offer, card.user);
-                    payment.transactions.add(obj("transactionType", "LOYALTY", "unit", unitJson(payment.offer.unit),
-                            "amount", payment.offer.value));
-                }
-            } catch (Refusal r) {
-                payment.state = "FAILED";
                 return false;
             }
             Merchant shop = payment.pos.shop;
@@ -925,7 +914,7 @@ public final class LoyaltyServer {
         return obj("pk", pos.pk, "externalId", pos.externalId, "qrCode", pos.qrCode);
     }
 
-    /** Opens a payment at a point of sale with its CRONOS amount and, for community deals, its offer. */
+    /** Opens a payment at a point of sale with its CRONOS amount. */
     private static JsonElement createPayment(LoyaltyStore s, Merchant m, JsonObject b) {
         String externalId = text(b, "externalLocationId");
         PointOfSale pos = first(s.pointsOfSale, p -> p.externalId.equals(externalId));
@@ -948,9 +937,6 @@ public final class LoyaltyServer {
             if ("CRONOS".equalsIgnoreCase(type)) {
                 payment.amount = number(t, 0, "amount");
                 payment.transactions.add(obj("transactionType", "CRONOS", "amount", payment.amount));
-            } else if ("OFFER".equalsIgnoreCase(type)) {
-                String offerId = text(t, "offerId");
-                payment.offer = first(s.offers, o -> String.valueOf(o.pk).equals(offerId));
             }
         }
         s.payments.add(payment);

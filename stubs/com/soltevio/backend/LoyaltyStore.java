@@ -136,7 +136,6 @@ final class LoyaltyStore {
         PointOfSale pos;
         String state;
         double amount;
-        Offer offer;
         final JsonArray transactions = new JsonArray();
     }
 

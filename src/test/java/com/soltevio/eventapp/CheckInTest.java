@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.TextView;
 
 import com.soltevio.backend.LoyaltyServer;
@@ -16,6 +15,7 @@ import com.soltevio.eventapp.utils.EventAppCustomerSharedPreferences;
 import com.soltevio.eventapp.utils.EventAppMerchantSharedPreferences;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -40,6 +40,7 @@ public class CheckInTest extends TillTestBase {
         assertFalse(EventAppCustomerSharedPreferences.getAccessToken().isEmpty());
         String history = balanceTab(screen);
         assertTrue(history, history.contains("20 points earned at Harbour Bakery"));
+        assertTrue(screen.findViewById(R.id.fragment_citycoins_balance_relativelayout).isShown());
 
         screen.findViewById(R.id.fragment_navigationbar_logout_button).performClick();
         screen = (MainActivity) Host.settle();
@@ -90,8 +91,9 @@ public class CheckInTest extends TillTestBase {
         kiosk.findViewById(R.id.fragment_navigationbar_logout_button).performClick();
         kiosk = (MainActivity) Host.settle();
         Host.scan(kiosk, BOOKSHOP_CARD);
-        assertTrue(Host.settle() instanceof MerchantDashBoardActivity);
-        assertTrue(kiosk.isFinishing());
+        Host.settle();
+        assertTrue(kiosk.isDestroyed());
+        assertTrue(isOpen(MerchantDashBoardActivity.class));
     }
 
     @Test
@@ -130,6 +132,15 @@ public class CheckInTest extends TillTestBase {
         kiosk.tabHandler(kiosk.findViewById(R.id.fragment_navigationbar_balance_button));
         Host.idle();
         return Host.screen(kiosk);
+    }
+
+    private boolean isOpen(Class<? extends Activity> screen) {
+        for (ActivityController<? extends Activity> launched : Host.launched) {
+            if (screen.isInstance(launched.get()) && !launched.get().isFinishing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void okOnDialog() {

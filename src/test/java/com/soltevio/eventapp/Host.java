@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.IntentService;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -50,10 +51,16 @@ public final class Host {
     private Host() {
     }
 
-    /** Resolves the launcher activity through the package manager and launches it. */
+    /**
+     * Resolves the launcher activity through the package manager and launches it. The package gets
+     * an install time, as on a device.
+     */
     public static Activity start() {
         launched.clear();
         forResult.clear();
+        PackageInfo installed = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        installed.firstInstallTime = installed.lastUpdateTime = System.currentTimeMillis();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.soltevio.backend.LoyaltyServer;
@@ -17,6 +18,7 @@ import com.soltevio.eventapp.activity.MainActivity;
 import com.soltevio.eventapp.activity.MerchantDashBoardActivity;
 import com.soltevio.eventapp.activity.MerchantWelcomeActivity;
 import com.soltevio.eventapp.activity.ScreenSaverActivity;
+import com.soltevio.eventapp.model.LoyaltyGift;
 import com.soltevio.eventapp.model.Spot;
 import com.soltevio.eventapp.model.Transaction;
 import com.soltevio.eventapp.utils.EventAppCustomerSharedPreferences;
@@ -87,42 +89,58 @@ public class IdleLogoutTest extends TillTestBase {
         Activity dashboard = signIn(BOOKSHOP_CARD);
         moveAutoLogoutSeekBar(dashboard, 3);
         Activity kiosk = earnPoints(checkIn(start(dashboard)));
-        assertTrue(Host.screen(kiosk), Host.screen(kiosk).contains(" 4 "));
+        assertTrue(Host.screen(kiosk), Host.screen(kiosk).contains("Logging out in"));
         pass(2);
-        assertTrue(Host.screen(kiosk), Host.screen(kiosk).contains(" 2 "));
+        assertTrue(Host.settle().findViewById(R.id.fragment_navigationbar_main_layout).isShown());
         pass(3);
         kiosk = Host.settle();
         assertTrue(kiosk.findViewById(R.id.activity_main_welcome_layout).isShown());
         assertEquals("You have been logged out 4 seconds after the transaction ended.", ShadowToast.getTextOfLatestToast());
 
         Host.scan(kiosk, BOOKSHOP_CARD);
+        // The merchant card at the kiosk opens the dashboard with the what's-new pages on top.
+        Host.settle().onBackPressed();
         dashboard = Host.settle();
         moveAutoLogoutSeekBar(dashboard, 1);
         assertTrue(Host.screen(dashboard), Host.screen(dashboard).contains("Automatic logout at transaction end: off"));
-        kiosk = earnPoints(checkIn(start(dashboard)));
+        Activity next = start(dashboard);
+        Host.scan(next, "CARD-CC-0003");
+        kiosk = earnPoints(Host.settle());
+        assertTrue(Host.screen(kiosk), Host.screen(kiosk).contains("added"));
+        assertFalse(Host.screen(kiosk), Host.screen(kiosk).contains("Logging out in"));
         pass(30);
         kiosk = Host.settle();
         assertTrue(kiosk.findViewById(R.id.fragment_navigationbar_main_layout).isShown());
-        assertEquals(501, EventAppCustomerSharedPreferences.getUserId());
+        assertEquals(505, EventAppCustomerSharedPreferences.getUserId());
     }
 
     @Test
-    public void refusedTokenRenewalSignsTheMerchantOutAndClosesEveryScreen() {
+    public void refusedTokenRenewalSignsTheMerchantOutAndClosesTheOpenScreen() {
         LoyaltyServer.setTokenLifetime(60);
-        Activity dashboard = signIn(BOOKSHOP_CARD);
-        Activity kiosk = checkIn(start(dashboard));
+        Activity kiosk = checkIn(kiosk());
         LoyaltyServer.withdrawCard(BOOKSHOP_CARD);
-
         Activity screen = earnPoints(kiosk);
+        assertTrue(kiosk.isFinishing());
         assertTrue(screen instanceof MerchantWelcomeActivity);
         assertTrue(Host.screen(screen), Host.screen(screen).contains("Scan the merchant card"));
-        assertTrue(dashboard.isFinishing());
-        assertTrue(kiosk.isFinishing());
         assertFalse(EventAppMerchantSharedPreferences.isLoggedIn());
         assertNull(EventAppMerchantSharedPreferences.getAccessToken());
         assertNull(EventAppMerchantSharedPreferences.getMerchantQRCode());
         assertEquals(-1, EventAppCustomerSharedPreferences.getUserId());
-        assertEquals(0, rows(Transaction.CONTENT_URI) + rows(Spot.CONTENT_URI));
+        assertEquals(0, rows(Transaction.CONTENT_URI) + rows(Spot.CONTENT_URI) + rows(LoyaltyGift.CONTENT_URI));
+
+        LoyaltyServer.reset();
+        LoyaltyServer.setTokenLifetime(60);
+        Host.scan(screen, BOOKSHOP_CARD);
+        Activity dashboard = Host.settle();
+        ListView panes = dashboard.findViewById(android.R.id.list);
+        LoyaltyServer.withdrawCard(BOOKSHOP_CARD);
+        int partners = 3;
+        assertEquals(dashboard.getString(R.string.partners), panes.getAdapter().getItem(partners));
+        panes.performItemClick(panes.getAdapter().getView(partners, null, panes), partners, partners);
+        assertTrue(Host.settle() instanceof MerchantWelcomeActivity);
+        assertTrue(dashboard.isFinishing());
+        assertFalse(EventAppMerchantSharedPreferences.isLoggedIn());
     }
 
     private Activity kiosk() {

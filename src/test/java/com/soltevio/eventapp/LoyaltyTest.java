@@ -74,9 +74,10 @@ public class LoyaltyTest extends TillTestBase {
         assertEquals("10", preview.getText().toString());
     }
 
-    /** With the stamp protection on, stamps at its value wait for the shop's own merchant card. */
+    /** With the stamp protection on, stamps at its value wait for the shop's own merchant card (new API). */
     @Test
     public void extraStampsAtTheProtectionValueNeedTheMerchantCard() {
+        useOldApi(false);
         Activity dashboard = chooseSpot(signIn(BAKERY_CARD), 0);
         click(dashboard, R.id.merchant_dashboard_secure_stamp_switch);
         click(dashboard, R.id.fragment_navigationbar_start_button);
@@ -94,7 +95,7 @@ public class LoyaltyTest extends TillTestBase {
         assertTrue(Host.screen(kiosk), Host.screen(kiosk).contains("You have 13 stamps"));
     }
 
-    /** A customer back within the merchant's rescan delay gets stamps only after the merchant card. */
+    /** A customer back within the merchant's rescan delay gets stamps only after the merchant card (old API). */
     @Test
     public void customerBackWithinTheRescanDelayTakesTheManualPath() {
         Activity kiosk = checkIn(bakeryKiosk(true), LINKED_CARD);
@@ -102,6 +103,9 @@ public class LoyaltyTest extends TillTestBase {
 
         checkIn(kiosk, LINKED_CARD);
         assertTrue(Host.screen(kiosk), Host.screen(kiosk).contains("Scan the merchant card"));
+        checkIn(kiosk, BOOKSHOP_CARD);
+        assertTrue(Host.screen(kiosk), Host.screen(kiosk).contains("Please scan the right card."));
+        ShadowDialog.getLatestDialog().dismiss();
         checkIn(kiosk, BAKERY_CARD);
         assertTrue(Host.screen(kiosk), Host.screen(kiosk).contains("You have 9 stamps"));
     }

@@ -84,6 +84,8 @@ public class PaymentTest extends TillTestBase {
         assertTrue(Host.settle() == kiosk);
         assertFalse("result 234 takes the kiosk from the offers to the deals tab",
                 kiosk.findViewById(R.id.activity_main_offers_layout).isShown());
+        Host.scan(kiosk, BAKERY_CARD); // the deals tab asks for the merchant card, then redeems the offer
+        Host.settle();
         List<JsonObject> redemptions = LoyaltyServer.redemptions();
         assertEquals("the seeded one and the offer paid for", 2, redemptions.size());
         assertEquals(701, redemptions.get(1).get("offerId").getAsLong());

@@ -120,6 +120,7 @@ public class MerchantDashBoardActivity extends EventAppBaseListActivity implemen
             values = getResources().getStringArray(R.array.drawer_items);
             images = getResources().obtainTypedArray(R.array.drawer_items_images);
         }
+        merchantCursor.close();
 
         setListAdapter(new CustomArrayAdapter(this, values, images));
 

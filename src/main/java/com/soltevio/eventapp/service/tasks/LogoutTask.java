@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.soltevio.eventapp.EventAppApplication;
 import com.soltevio.eventapp.model.Heartbeat;
+import com.soltevio.eventapp.model.LoyaltyGift;
 import com.soltevio.eventapp.model.Offer;
 import com.soltevio.eventapp.model.Spot;
 import com.soltevio.eventapp.model.Transaction;
@@ -40,6 +41,7 @@ public class LogoutTask {
         contentResolver.delete(Offer.CONTENT_URI, null, null);
         contentResolver.delete(Spot.CONTENT_URI, null, null);
         contentResolver.delete(User.CONTENT_URI, null, null);
+        contentResolver.delete(LoyaltyGift.CONTENT_URI, null, null);
 
         Intent i = new Intent();
         // Receivers listen for this action to react once the local data has been cleared.
