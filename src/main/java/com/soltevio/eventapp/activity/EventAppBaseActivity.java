@@ -1,11 +1,13 @@
 package com.soltevio.eventapp.activity;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 
 import com.soltevio.eventapp.Events;
 
@@ -21,13 +23,18 @@ public class EventAppBaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         logoutReceiver = new BaseActivityLogoutReceiver(this);
+        registerLogoutReceiver(this, logoutReceiver);
+    }
+
+    /**
+     * The logout broadcast is sent by the application itself, so the receiver need not be exported.
+     */
+    static void registerLogoutReceiver(Context context, BroadcastReceiver receiver) {
         IntentFilter filter = new IntentFilter(Events.LOGOUT_SUCCESS);
-        // The logout broadcast is sent by the application itself, so the receiver need not be
-        // exported.
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(logoutReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(logoutReceiver, filter);
+            context.registerReceiver(receiver, filter);
         }
     }
 
@@ -38,13 +45,17 @@ public class EventAppBaseActivity extends Activity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                    | View.SYSTEM_UI_FLAG_FULLSCREEN
-                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+            hideSystemBars(getWindow());
         }
+    }
+
+    static void hideSystemBars(Window window) {
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     @Override

@@ -1,13 +1,7 @@
 package com.soltevio.eventapp.activity;
 
 import android.app.ListActivity;
-import android.content.Context;
-import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
-import android.view.View;
-
-import com.soltevio.eventapp.Events;
 
 /**
  * List-based counterpart of EventAppBaseActivity: closed on logout, system bars hidden whenever the
@@ -21,14 +15,7 @@ public class EventAppBaseListActivity extends ListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         logoutReceiver = new BaseListActivityLogoutReceiver(this);
-        IntentFilter filter = new IntentFilter(Events.LOGOUT_SUCCESS);
-        // The logout broadcast is sent by the application itself, so the receiver need not be
-        // exported.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(logoutReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(logoutReceiver, filter);
-        }
+        EventAppBaseActivity.registerLogoutReceiver(this, logoutReceiver);
     }
 
     /**
@@ -38,12 +25,7 @@ public class EventAppBaseListActivity extends ListActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                    | View.SYSTEM_UI_FLAG_FULLSCREEN
-                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+            EventAppBaseActivity.hideSystemBars(getWindow());
         }
     }
 
