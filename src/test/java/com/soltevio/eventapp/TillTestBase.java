@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 
@@ -47,6 +48,16 @@ public abstract class TillTestBase {
     public void resetServer() {
         LoyaltyServer.reset();
         Host.launched.clear();
+    }
+
+    /**
+     * The app's loaders query the provider on AsyncTask threads, whose results could land after
+     * {@link Host#settle()} returns or even in the next test; they run on the calling thread, so
+     * their results are posted to the main looper at once.
+     */
+    @Before
+    public void runLoadsInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     /**
