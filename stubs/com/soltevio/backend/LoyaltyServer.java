@@ -31,7 +31,9 @@ import com.soltevio.backend.LoyaltyStore.Unit;
 import com.soltevio.backend.LoyaltyStore.User;
 import com.soltevio.backend.LoyaltyStore.Visit;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -47,6 +49,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 public final class LoyaltyServer {
 
@@ -87,6 +91,7 @@ public final class LoyaltyServer {
     private LoyaltyServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         http.createContext("/", this::exchange);
+        http.createContext("/images/", LoyaltyServer::picture);
         http.start();
     }
 
@@ -294,6 +299,21 @@ public final class LoyaltyServer {
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** A partner's picture: a plain green square. */
+    private static void picture(HttpExchange ex) throws IOException {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 64 * 64; i++) {
+            image.setRGB(i % 64, i / 64, 0x2E7D32);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        try (OutputStream out = ex.getResponseBody()) {
+            png.writeTo(out);
         }
     }
 
@@ -692,7 +712,8 @@ public final class LoyaltyServer {
         JsonArray content = new JsonArray();
         for (Partner p : s.partners) {
             if (p.merchant == m && String.valueOf(m.pk).equals(query.get("merchantId"))) {
-                content.add(obj("thirdPartyService", obj("name", p.name, "websiteURL", p.websiteURL),
+                content.add(obj("thirdPartyService", obj("name", p.name, "websiteURL", p.websiteURL,
+                        "imageURL", BASE_URL + "/images/partner-" + p.name.hashCode() + ".png"),
                         "activationState", p.state, "links", new JsonArray()));
             }
         }

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -22,12 +25,15 @@ import com.soltevio.eventapp.utils.EventAppMerchantSharedPreferences;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** The merchant's dashboard: its panes, What's new and the Start button. */
 public class DashboardTest extends TillTestBase {
 
     @Test
-    public void spotSettingThenOrderingCardsThenStartOpensTheKiosk() {
+    public void spotSettingThenOrderingCardsThenStartOpensTheKiosk() throws InterruptedException {
         EventAppMerchantSharedPreferences.setUseOldAPI(false);
         Constants.USE_OLD_LOYALTY_API = false;
         Activity dashboard = chooseSpot(signIn(BAKERY_CARD), 0);
@@ -41,6 +47,7 @@ public class DashboardTest extends TillTestBase {
 
         pane(dashboard, "Partners");
         assertTrue(Host.screen(dashboard).contains("Table booking"));
+        assertTrue("the partner's picture loads", partnerPictureLoaded(dashboard));
 
         pane(dashboard, "Contact");
         dashboard.findViewById(R.id.merchant_dashboard_cards).performClick();
@@ -151,6 +158,17 @@ public class DashboardTest extends TillTestBase {
         Host.idle();
         next.performClick();
         assertTrue(Host.settle() instanceof MerchantDashBoardActivity);
+    }
+
+    /** Waits for the picture that the partner row loads from the backend. */
+    private static boolean partnerPictureLoaded(Activity dashboard) throws InterruptedException {
+        ImageView picture = dashboard.findViewById(R.id.list_image);
+        Drawable placeholder = picture.getDrawable();
+        for (int i = 0; i < 500 && picture.getDrawable() == placeholder; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        return picture.getDrawable() != placeholder && picture.getDrawable() instanceof BitmapDrawable;
     }
 
     private static void pane(Activity dashboard, String title) {
