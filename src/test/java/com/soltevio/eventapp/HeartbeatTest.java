@@ -135,9 +135,9 @@ public class HeartbeatTest extends TillTestBase {
         startKiosk();
         assertEquals(Arrays.asList("gcm_merchant_update"), push("MerchantDataChanged"));
         Host.settle();
-        // The offers flag alone starts nothing; the next update takes it along.
-        assertEquals(Arrays.asList(), push("OfferChanged"));
-        assertEquals(Arrays.asList("gcm_offers_update", "loyalty_gift_list_update"), push("LoyaltyGiftChanged"));
+        assertEquals(Arrays.asList("gcm_offers_update"), push("OfferChanged"));
+        Host.settle();
+        assertEquals(Arrays.asList("loyalty_gift_list_update"), push("LoyaltyGiftChanged"));
     }
 
     private Activity startKiosk() {

@@ -618,10 +618,10 @@ public class EventAppMerchantSharedPreferences {
     }
 
     /**
-     * The offers flag is not part of this check. Only the merchant and loyalty-gift flags count.
+     * True when the merchant, loyalty-gift or offers flag is raised.
      */
     public static Boolean isUpdateNeeded() {
-        return isMerchantUpdateNeeded() || isLoyaltyGiftUpdateNeeded();
+        return isMerchantUpdateNeeded() || isLoyaltyGiftUpdateNeeded() || isOffersUpdateNeeded();
     }
 
     /**
