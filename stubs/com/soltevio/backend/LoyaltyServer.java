@@ -42,6 +42,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -57,6 +58,9 @@ public final class LoyaltyServer {
     public static final int PORT = 8089;
     public static final String BASE_URL = "http://127.0.0.1:" + PORT;
     private static final int EXPIRES_IN = 3600;
+    /** The app's OAuth client, as its client id and secret strings name it. */
+    private static final String CLIENT_ID = "eventapp-client-id";
+    private static final String CLIENT_SECRET = "eventapp-client-secret";
     private static final Gson GSON = new Gson();
 
     private static LoyaltyServer running;
@@ -78,9 +82,10 @@ public final class LoyaltyServer {
         }
     }
 
-    /** One request: method, path segments, query, JSON or form body, and the bearer token. */
+    /** One request: method, path segments, query, JSON or form body, Authorization header and the bearer token. */
     private static final class Call {
         String method;
+        String authorization;
         String[] segments;
         String[] args;
         Map<String, String> query;
@@ -325,6 +330,7 @@ public final class LoyaltyServer {
     private static Call read(HttpExchange ex) throws IOException {
         Call call = new Call();
         call.method = ex.getRequestMethod();
+        call.authorization = ex.getRequestHeaders().getFirst("Authorization");
         List<String> segments = new ArrayList<>();
         for (String s : ex.getRequestURI().getRawPath().split("/")) {
             if (!s.isEmpty()) {
@@ -439,9 +445,16 @@ public final class LoyaltyServer {
 
     // ---------------------------------------------------------------- OAuth
 
-    /** Password grant by merchant card, customer card or e-mail and password; refresh grant. */
+    /**
+     * Password grant by merchant card, customer card or e-mail and password; refresh grant. The
+     * client authenticates with HTTP Basic, and the parameters come in the form body.
+     */
     private static JsonElement token(LoyaltyStore s, Call c) {
-        Map<String, String> p = new HashMap<>(c.query);
+        String basic = Base64.getEncoder().encodeToString((CLIENT_ID + ":" + CLIENT_SECRET).getBytes(StandardCharsets.UTF_8));
+        if (!("Basic " + basic).equals(c.authorization)) {
+            throw new Refusal(401, "invalid_client");
+        }
+        Map<String, String> p = new HashMap<>();
         c.body.entrySet().forEach(e -> p.put(e.getKey(), e.getValue().getAsString()));
         Token t = new Token();
         if ("password".equals(p.get("grant_type"))) {

@@ -40,6 +40,7 @@ public class CheckInTest extends TillTestBase {
         assertFalse(EventAppCustomerSharedPreferences.getAccessToken().isEmpty());
         String history = balanceTab(screen);
         assertTrue(history, history.contains("20 points earned at Harbour Bakery"));
+        assertFalse("no interest was taken off the balance", history.contains("points expired"));
         assertTrue(screen.findViewById(R.id.fragment_citycoins_balance_relativelayout).isShown());
 
         screen.findViewById(R.id.fragment_navigationbar_logout_button).performClick();

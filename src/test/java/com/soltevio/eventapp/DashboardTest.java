@@ -24,6 +24,7 @@ import com.soltevio.eventapp.activity.WhatsNewActivity;
 import com.soltevio.eventapp.utils.EventAppMerchantSharedPreferences;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -50,6 +51,10 @@ public class DashboardTest extends TillTestBase {
         assertTrue("the partner's picture loads", partnerPictureLoaded(dashboard));
 
         pane(dashboard, "Contact");
+        // With no e-mail app on the till, the e-mail button opens nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        dashboard.findViewById(R.id.merchant_dashboard_email).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         dashboard.findViewById(R.id.merchant_dashboard_cards).performClick();
         Host.idle();
         assertTrue(Host.screen(dashboard).contains("Do you want to order new cards?"));

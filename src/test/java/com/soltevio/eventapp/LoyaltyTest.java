@@ -65,7 +65,10 @@ public class LoyaltyTest extends TillTestBase {
         assertTrue(Host.screen(kiosk), Host.screen(kiosk).contains("The amount must be at least 1."));
         ShadowDialog.getLatestDialog().dismiss();
 
-        for (int i = 0; i < 4; i++) {
+        click(kiosk, R.id.fragment_dialog_input_custom_amount_erase);
+        assertEquals("0,0", amount.getText().toString());
+        assertFalse("erased below 0.02", kiosk.findViewById(R.id.fragment_dialog_input_custom_amount_OKbutton).isEnabled());
+        for (int i = 0; i < 3; i++) {
             click(kiosk, R.id.fragment_dialog_input_custom_amount_erase);
         }
         assertFalse(kiosk.findViewById(R.id.fragment_dialog_input_custom_amount_OKbutton).isEnabled());

@@ -23,9 +23,11 @@ import com.soltevio.eventapp.service.EventAppService;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * QR payment at the till: the merchant types an amount, the till shows the point of sale's QR
@@ -58,6 +60,13 @@ public class PaymentTest extends TillTestBase {
         assertTrue(Host.screen(pay), Host.screen(pay).contains("12.50 €"));
         assertEquals("PAY-POS-CB-SQUARE-1", qrShown(pay));
         assertFalse(Host.screen(nextPoll()).contains("received"));
+
+        // A poll that fails waits its five seconds too before the next one.
+        LoyaltyServer.failNext("/payments/");
+        nextPoll();
+        assertTrue("no poll at once after a failed one", pollWaits().isEmpty());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        Host.settle();
 
         assertTrue(LoyaltyServer.pay(LINKED_CARD));
         String screen = Host.screen(nextPoll());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.database.Cursor;
 import android.net.Uri;
+import android.widget.AdapterView;
 
 import com.soltevio.backend.LoyaltyServer;
 import com.soltevio.eventapp.activity.MainActivity;
@@ -41,6 +42,9 @@ public class SignInTest extends TillTestBase {
         assertEquals("[12, 11]", rows(Spot.CONTENT_URI, "_id").toString());
         assertEquals("[10% off your order, Free coffee]", rows(LoyaltyGift.CONTENT_URI, "loyaltyGiftsgift_name").toString());
 
+        // A second tap on the spot before the first one's answer keeps the one progress dialog.
+        AdapterView<?> spots = spotList.findViewById(R.id.fragment_merchant_spots_list_gridview);
+        spots.performItemClick(spots.getAdapter().getView(1, null, spots), 1, spots.getAdapter().getItemId(1));
         Activity dashboard = chooseSpot(spotList, 1);
 
         assertTrue(dashboard instanceof MerchantDashBoardActivity);

@@ -74,13 +74,12 @@ public class MerchantSpotsListActivity extends EventAppBaseActivity implements E
     }
     public void showProgressDialog()
     {
-        // One dialog instance is reused; a second call while it exists shows the same instance
-        // again instead of building a new one.
+        // Only one progress dialog is kept; a second call while it exists leaves it as it is.
         if (mProgressDialog == null) {
             mProgressDialog = new EventAppProgressDialog();
             mProgressDialog.setText(getString(R.string.ordering_cards));
+            mProgressDialog.show(getFragmentManager(), "progress_dialog");
         }
-        mProgressDialog.show(getFragmentManager(), "progress_dialog");
     }
 
     public void hideProgressDialog()

@@ -150,6 +150,10 @@ public class ScreenSaverActivity extends EventAppBaseActivity implements LoaderM
     }
 
     private void startTimer() {
+        // A resume without a stop leaves the last timer running, so it is cancelled first.
+        if (screenSaverSwipeTimer != null) {
+            screenSaverSwipeTimer.cancel();
+        }
         screenSaverSwipeTimer = new ScreenSaverSwipeTimer(this, this, 8000, 1000);
         screenSaverSwipeTimer.start();
     }

@@ -129,9 +129,9 @@ public class WhatsNewActivity extends EventAppBaseActivity {
 					mPager.setScrollDurationFactor(5);
 					mPager.setCurrentItem(mPager.getCurrentItem()+1, true);
 					mPager.setScrollDurationFactor(1);
-					// The read event fires when the new current item is second to last, e.g. with
-					// 4 pages after moving from 1 to 2, not when the last page is reached.
-					if (mPager.getCurrentItem()+1 == mPager.getAdapter().getCount()-1) {
+					// The read event fires when the last page is reached, e.g. with 4 pages after
+					// moving from 2 to 3.
+					if (mPager.getCurrentItem()+1 == mPager.getAdapter().getCount()) {
 						MixPanelEvents.MIXPANEL_NEWSLETTER_READ_EVENT(mixpanel_citylife_pro, newsletterFromScanning);
 					}
 				} else if (mPager.getCurrentItem()+1 == mPager.getAdapter().getCount()) {

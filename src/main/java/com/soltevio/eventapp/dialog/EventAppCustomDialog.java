@@ -106,6 +106,11 @@ public class EventAppCustomDialog extends DialogFragment {
 		if (okOnClickListener == null && cancelOnClickListener == null) {
 			view.findViewById(R.id.custom_dialog_view_above_layout_buttons).setVisibility(View.GONE);
 			view.findViewById(R.id.custom_dialog_layout_buttons).setVisibility(View.GONE);
+			// Recreated by the system, the dialog has lost what it was given and could not be
+			// closed, so it closes itself.
+			if (savedInstanceState != null) {
+				dismiss();
+			}
 		}
 	}
 

@@ -172,6 +172,7 @@ public class CityCoinsHistoryBalanceFragment extends BaseListFragment implements
         if (data != null && data.getCount() > 0) {
             adapter.changeCursor(data);
             setListAdapter(adapter);
+            emptyTextView.setVisibility(View.GONE);
         } else {
             emptyTextView.setText(R.string.your_timeline_is_empty);
             emptyTextView.setVisibility(View.VISIBLE);

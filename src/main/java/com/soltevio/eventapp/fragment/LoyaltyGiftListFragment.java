@@ -202,6 +202,7 @@ public class LoyaltyGiftListFragment extends BaseListFragment implements LoaderM
                     // A one-line title leaves room for two subtitle lines; a wrapped title is
                     // capped at two and the subtitle at one.
                     if (titleTextView.getLineCount() == 1) {
+                        subTitleTextView.setSingleLine(false);
                         subTitleTextView.setMaxLines(2);
                     } else {
                         titleTextView.setMaxLines(2);

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.squareup.otto.Subscribe;
 import com.squareup.picasso.Picasso;
 import com.soltevio.eventapp.EventAppApplication;
@@ -46,6 +47,7 @@ import java.util.Map;
  */
 public class OffersListFragment extends ListFragment {
     private static final String TAG = "OffersListFragment";
+    private static final String OFFERS = "OFFERS";
 
     private OfferResponse offers;
 
@@ -57,9 +59,11 @@ public class OffersListFragment extends ListFragment {
 
     public static OffersListFragment getInstance(OfferResponse offers) {
         OffersListFragment frag = new OffersListFragment();
-        // Set directly, not through arguments, so it is not kept when the system recreates the
-        // fragment.
         frag.offers = offers;
+        // Also kept in the arguments, from which a fragment recreated by the system takes them.
+        Bundle args = new Bundle();
+        args.putString(OFFERS, new Gson().toJson(offers));
+        frag.setArguments(args);
 
         return frag;
     }
@@ -73,6 +77,9 @@ public class OffersListFragment extends ListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (offers == null) {
+            offers = new Gson().fromJson(getArguments().getString(OFFERS), OfferResponse.class);
+        }
 
         imageView = (ImageView) view.findViewById(R.id.fragment_offers_header_imageview);
         choosePaymentLayout = view.findViewById(R.id.fragment_offers_choose_payment_layout);
@@ -133,14 +140,6 @@ public class OffersListFragment extends ListFragment {
                 .centerCrop()
                 .transform(new RoundedTransformation(5, 0))
                 .into(imageView);
-
-
-
-        // Requests the user's redeemed offers; the answer comes back as a bus event.
-        Intent i = new Intent(EventAppApplication.getContext(), EventAppService.class);
-        i.putExtra("call_type", CallType.redeemed_offers.toString());
-        i.putExtra("unit_id", EventAppCustomerSharedPreferences.getUnitId());
-        EventAppApplication.getContext().startService(i);
     }
 
     @Override
@@ -172,6 +171,13 @@ public class OffersListFragment extends ListFragment {
         super.onResume();
 
         EventAppApplication.getEventBus().register(this);
+
+        // Requests the user's redeemed offers once registered, so that the answer, which comes
+        // back as a bus event, is received.
+        Intent i = new Intent(EventAppApplication.getContext(), EventAppService.class);
+        i.putExtra("call_type", CallType.redeemed_offers.toString());
+        i.putExtra("unit_id", EventAppCustomerSharedPreferences.getUnitId());
+        EventAppApplication.getContext().startService(i);
     }
 
     @Override

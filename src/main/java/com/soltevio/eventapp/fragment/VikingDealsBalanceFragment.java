@@ -72,8 +72,8 @@ public class VikingDealsBalanceFragment extends BaseFragment {
         // The bar counts hundredths. A maximum of 500 means a balance of 5.00 fills it; for
         // example, 3.27 gives 327. Larger balances are clamped to 500.
         textProgressBar.setMax(500);
-        // Uses the unrounded balance, and the cast truncates. For example, 1.239 gives 123.
-        int progress = (int) (EventAppCustomerSharedPreferences.getBalance()*100);
+        // Rounded to hundredths as the text is, so 3.27 gives 327 and 1.239 gives 124.
+        int progress = (int) Math.round(EventAppCustomerSharedPreferences.getBalance()*100);
         if(progress > 500)
             progress = 500;
         textProgressBar.setProgress(progress);
@@ -85,6 +85,8 @@ public class VikingDealsBalanceFragment extends BaseFragment {
         // Paired with removal in onPause, so updateProgress never runs while the views may not be
         // showing.
         EventAppCustomerSharedPreferences.addListener(mPrefsListener);
+        // The listener missed any change made while paused.
+        updateProgress();
     }
 
     @Override

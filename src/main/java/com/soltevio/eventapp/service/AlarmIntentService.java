@@ -51,23 +51,26 @@ public class AlarmIntentService extends WakefulIntentService {
                         r.query(Heartbeat.CONTENT_URI, null, null, null, null);
                 // On an empty table moveToFirst fails and isAfterLast is true, so the loop body
                 // never runs.
-                c.moveToFirst();
-                while (!c.isAfterLast()) {
-                    Heartbeat heartbeat = new Heartbeat(c);
-                    HeartbeatRecord hb = new HeartbeatRecord(heartbeat);
-                    hb.heartBeatDevice.id = heartBeatDeviceResponse.pk;
-                    HeartbeatSettingsResponse settings = EventAppHeartbeatClientStrategy.getInstance().postHeatBeatRecord(hb);
-                    EventAppHeartbeatSharedPreferences.setHeartbeatFrequency(settings.frequency);
-                    version = settings.appStoreVersion;
-                    newVersion = version != null;
+                try {
+                    c.moveToFirst();
+                    while (!c.isAfterLast()) {
+                        Heartbeat heartbeat = new Heartbeat(c);
+                        HeartbeatRecord hb = new HeartbeatRecord(heartbeat);
+                        hb.heartBeatDevice.id = heartBeatDeviceResponse.pk;
+                        HeartbeatSettingsResponse settings = EventAppHeartbeatClientStrategy.getInstance().postHeatBeatRecord(hb);
+                        EventAppHeartbeatSharedPreferences.setHeartbeatFrequency(settings.frequency);
+                        version = settings.appStoreVersion;
+                        newVersion = version != null;
 
-                    // Each row is deleted by its own id while the cursor is still open over the
-                    // full result.
-                    r.delete(Heartbeat.CONTENT_URI, "_id= ?",
-                            new String[]{"" + heartbeat.getHeartbeatId()});
-                    c.moveToNext();
+                        // Each row is deleted by its own id while the cursor is still open over the
+                        // full result.
+                        r.delete(Heartbeat.CONTENT_URI, "_id= ?",
+                                new String[]{"" + heartbeat.getHeartbeatId()});
+                        c.moveToNext();
+                    }
+                } finally {
+                    c.close();
                 }
-                c.close();
             } catch (Exception e) {
                 CrashlyticsUtils.logException(e);
             }

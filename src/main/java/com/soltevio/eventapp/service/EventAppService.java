@@ -2,6 +2,8 @@ package com.soltevio.eventapp.service;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -633,11 +635,16 @@ public class EventAppService extends IntentService {
 							}
 						}
 					}catch(Exception e){
-						// Any failure, including a network error, re-submits the same intent
-						// straight away with no delay. Polling therefore continues until the state
-						// check above ends it.
+						// Any failure, including a network error, re-submits the same intent after
+						// the same five seconds as a poll. Polling therefore continues until the
+						// state check above ends it.
 						CrashlyticsUtils.logException(e);
-						EventAppApplication.getContext().startService(intent);
+						new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								EventAppApplication.getContext().startService(intent);
+							}
+						}, 5000);
 					}
 					break;
 			}

@@ -3,31 +3,34 @@ package com.soltevio.eventapp.service;
 import com.soltevio.eventapp.service.entity.AuthTokenResponse;
 import com.soltevio.eventapp.service.exception.EventAppRestClientException;
 
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
 import retrofit.http.POST;
-import retrofit.http.Query;
 
 /**
- * Both calls post to /token and send every value as a query parameter. They differ only in
- * grant_type and in the credentials they carry.
+ * Both calls post to /token and send every value as a form field in the body, so no credential
+ * travels in the URL. They differ only in grant_type and in the credentials they carry.
  */
 public interface LoginService {
 
+    @FormUrlEncoded
     @POST("/token")
-    AuthTokenResponse getToken(@Query("grant_type") String grantType,
-                               @Query("username") String username,
-                               @Query("password") String password,
-                               @Query("client_id") String clientId,
-                               @Query("client_secret") String clientSecret,
-                               @Query("scope") String scope) throws EventAppRestClientException;
+    AuthTokenResponse getToken(@Field("grant_type") String grantType,
+                               @Field("username") String username,
+                               @Field("password") String password,
+                               @Field("client_id") String clientId,
+                               @Field("client_secret") String clientSecret,
+                               @Field("scope") String scope) throws EventAppRestClientException;
 
     /**
      * Sends a refresh token instead of a username and password.
      */
+    @FormUrlEncoded
     @POST("/token")
-    AuthTokenResponse refreshToken(@Query("grant_type") String grantType,
-                               @Query("client_id") String clientId,
-                               @Query("client_secret") String clientSecret,
-                               @Query("refresh_token") String refreshToken,
-                               @Query("scope") String scope) throws EventAppRestClientException;
+    AuthTokenResponse refreshToken(@Field("grant_type") String grantType,
+                               @Field("client_id") String clientId,
+                               @Field("client_secret") String clientSecret,
+                               @Field("refresh_token") String refreshToken,
+                               @Field("scope") String scope) throws EventAppRestClientException;
 
 }

@@ -77,8 +77,10 @@ public class ServiceUtils {
         resolver.delete(com.soltevio.eventapp.model.Transaction.CONTENT_URI, null, null);
         EventAppLog.v("Before test");
         // Negative interest is the raw balance minus the balance. Example: raw 1000 and balance
-        // 950 add a row of -50; a raw balance of zero or below adds none.
-        if (EventAppCustomerSharedPreferences.getBalanceRaw() <= 0) {
+        // 950 add a row of -50; a raw balance of zero or below, or one that leaves no whole
+        // difference to the balance, adds none.
+        if (EventAppCustomerSharedPreferences.getBalanceRaw() <= 0
+                || (int) (EventAppCustomerSharedPreferences.getBalanceRaw() - EventAppCustomerSharedPreferences.getBalance()) == 0) {
             EventAppLog.v("No Negative interest");
         } else {
             EventAppLog.v("There is NEG Interest: " + String.valueOf(EventAppCustomerSharedPreferences.getBalanceRaw() - EventAppCustomerSharedPreferences.getBalance()));

@@ -521,8 +521,12 @@ public class EventAppCustomerSharedPreferences {
         }
 
         setTimeOfNextExpiration(user.getNextCoinExpirationDate());
-        // No null check here, so a null isLinked value throws NullPointerException when unboxed.
-        setIsLinked(user.getIsLinked());
+        // A missing linked flag counts as linked, as a missing card state does in setCard.
+        if (user.getIsLinked() != null){
+            setIsLinked(user.getIsLinked());
+        } else {
+            setIsLinked(true);
+        }
         if (user.getIsVerified() != null){
             setIsVerified(user.getIsVerified());
         } else {

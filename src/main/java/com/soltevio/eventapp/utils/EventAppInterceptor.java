@@ -22,7 +22,9 @@ import okio.Okio;
 
 public class EventAppInterceptor implements Interceptor{
 
-    private StringBuilder stringBuilder;
+    // One client, and so this one interceptor, serves requests on several threads at once: each
+    // thread builds its own log entry, and the queue is shared under its lock.
+    private final ThreadLocal<StringBuilder> stringBuilders = new ThreadLocal<>();
     private EvictingQueue<String> evictingQueue = EvictingQueue.create(10);
 
     @Override
@@ -32,19 +34,23 @@ public class EventAppInterceptor implements Interceptor{
             Request request = chain.request();
             Response response = chain.proceed(request);
             Response editedResponse = logResponse(response);
-            evictingQueue.add(stringBuilder.toString());
-            stringBuilder = null;
+            synchronized (evictingQueue) {
+                evictingQueue.add(stringBuilders.get().toString());
+                stringBuilders.remove();
 
-            if (response.code() > 299){
-                logQueue();
+                if (response.code() > 299){
+                    logQueue();
+                }
             }
             return editedResponse;
         }
         catch (IOException exc){
-            evictingQueue.add(stringBuilder.toString());
-            stringBuilder = null;
-            evictingQueue.add(" Exception occurred: " + exc.toString());
-            logQueue();
+            synchronized (evictingQueue) {
+                evictingQueue.add(stringBuilders.get().toString());
+                stringBuilders.remove();
+                evictingQueue.add(" Exception occurred: " + exc.toString());
+                logQueue();
+            }
             throw exc;
         }
     }
@@ -57,7 +63,8 @@ public class EventAppInterceptor implements Interceptor{
     }
 
     private void setupLogging(Chain chain){
-        stringBuilder = new StringBuilder();
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilders.set(stringBuilder);
         stringBuilder.append(" Date: ").append(new Date().toString());
         User user =  EventAppCustomerSharedPreferences.getUser();
         stringBuilder.append(" Firstname: ").append(user.getFirstName());
@@ -69,6 +76,7 @@ public class EventAppInterceptor implements Interceptor{
     }
 
     private void logRequest(Request request){
+        StringBuilder stringBuilder = stringBuilders.get();
         stringBuilder.append(" Request: ").append(request.toString());
         stringBuilder.append(" Headers: ").append(headersToString(request.headers()));
         stringBuilder.append(" Body: ");
@@ -108,20 +116,21 @@ public class EventAppInterceptor implements Interceptor{
     }
 
     private Response logResponse(Response response) throws IOException {
+        StringBuilder stringBuilder = stringBuilders.get();
         stringBuilder.append(" Response: ").append(response.toString());
         stringBuilder.append(" Headers: ").append(headersToString(response.headers()));
         stringBuilder.append(" Body: ");
         ResponseBody repBody = response.body();
         if (repBody != null) {
             try {
-                String responseBody = response.body().string();
-                stringBuilder.append(responseBody);
+                byte[] responseBody = response.body().bytes();
+                stringBuilder.append(new String(responseBody, "UTF-8"));
 
                 Response.Builder newResponseBuilder = response.newBuilder();
 
-                // The original body has been consumed, so hand back a copy of its content
+                // The original body has been consumed, so hand back a copy of its bytes as read
                 ForwardingResponseBody forwardingResponseBody = new ForwardingResponseBody(
-                        repBody,new ByteArrayInputStream(responseBody.getBytes()));
+                        repBody,new ByteArrayInputStream(responseBody));
                 response = ((!(newResponseBuilder instanceof Response.Builder))
                         ? newResponseBuilder.body(forwardingResponseBody)
                         : OkHttp2Instrumentation.body((Response.Builder) newResponseBuilder, forwardingResponseBody))

@@ -50,7 +50,7 @@ public class ISO8601DateFormatter {
                 try { date = sSimpleDateFormatWithoutMS.parse(iso8601string); } catch(ParseException exc2){
                     try { date = sSimpleDateHourFormatJAVA.parse(iso8601string); } catch(ParseException exc3){
                         try { date = sSimpleDateFormatJAVA.parse(iso8601string); } catch(ParseException exc4){
-                            exc.printStackTrace();
+                            throw exc;
                         }
                     }
                 }

@@ -35,9 +35,10 @@ public class MerchantDashBoardContactFragment extends BaseFragment
 				Merchant merchant = EventAppMerchantSharedPreferences.getMerchant();
 				intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_subject, merchant.getName()));
 				intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.email_body, merchant.getName(), merchant.getPhone(), merchant.getMail()));
-				// Throws ActivityNotFoundException if no email app is installed, since nothing
-				// here catches it.
-				startActivity(intent);
+				// Opened only when an email app is installed to take it.
+				if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+					startActivity(intent);
+				}
 			}
 		});
 

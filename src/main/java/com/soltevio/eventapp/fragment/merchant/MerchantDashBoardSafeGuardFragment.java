@@ -154,10 +154,8 @@ public class MerchantDashBoardSafeGuardFragment extends BaseFragment {
 			@Override
 			public void onClick(View view) {
 				// Toggling the switch fires its OnCheckedChangeListener, which does the persisting
-				// and logs a settings event. This row click then logs a second one, so each row
-				// tap records two events.
+				// and logs the settings event, so each row tap records one event.
 				mSecureSwitch.setChecked(!mSecureSwitch.isChecked());
-                MixPanelEvents.MIXPANEL_SETTINGS_CHANGED_EVENT(mixpanel_citylife_pro);
 			}
 		});
 
@@ -173,7 +171,6 @@ public class MerchantDashBoardSafeGuardFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 mSecureSwitch2.setChecked(!mSecureSwitch2.isChecked());
-                MixPanelEvents.MIXPANEL_SETTINGS_CHANGED_EVENT(mixpanel_citylife_pro);
             }
         });
 
@@ -205,7 +202,6 @@ public class MerchantDashBoardSafeGuardFragment extends BaseFragment {
 			@Override
 			public void onClick(View view) {
 				mSecureStampSwitch.setChecked(!mSecureStampSwitch.isChecked());
-                MixPanelEvents.MIXPANEL_SETTINGS_CHANGED_EVENT(mixpanel_citylife_pro);
 			}
 		});
 
@@ -221,7 +217,6 @@ public class MerchantDashBoardSafeGuardFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 mSecureVikingDealsSwitch.setChecked(!mSecureVikingDealsSwitch.isChecked());
-                MixPanelEvents.MIXPANEL_SETTINGS_CHANGED_EVENT(mixpanel_citylife_pro);
             }
         });
 
@@ -242,7 +237,6 @@ public class MerchantDashBoardSafeGuardFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 mSecurePaymentSwitch.setChecked(!mSecurePaymentSwitch.isChecked());
-                MixPanelEvents.MIXPANEL_SETTINGS_CHANGED_EVENT(mixpanel_citylife_pro);
             }
         });
 

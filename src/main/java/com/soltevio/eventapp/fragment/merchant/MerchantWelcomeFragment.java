@@ -151,7 +151,7 @@ public class MerchantWelcomeFragment extends BaseFragment implements BarcodeCall
         } else {
             hideProgressDialog();
             // Exactly one spot goes straight to the dashboard. Zero spots keep the user on this
-            // screen with a toast, and no heartbeat is started.
+            // screen with a toast and the scanner taking codes again, and no heartbeat is started.
             if(cursor.moveToFirst()) {
                 // Start the heartbeat alarm
                 runHeartbeat();
@@ -163,6 +163,7 @@ public class MerchantWelcomeFragment extends BaseFragment implements BarcodeCall
                 String message = "No spots defined for this merchant";
                 EventAppLog.i(message);
                 Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                ((MerchantWelcomeActivity)getActivity()).getSimpleScannerFragment().resume();
             }
         }
         cursor.close();

@@ -32,6 +32,7 @@ public class AccountActivationNotificationFragment extends BaseFragment {
     private Button          closeButton;
     private View            rootView;
 
+    private static final String DISPLAY_CLOSE_BUTTON = "DISPLAY_CLOSE_BUTTON";
     private boolean displayCloseButton;
 
     public AccountActivationNotificationFragment() {
@@ -41,16 +42,16 @@ public class AccountActivationNotificationFragment extends BaseFragment {
     public static AccountActivationNotificationFragment newInstance(boolean displayCloseButton) {
         Bundle args = new Bundle();
         AccountActivationNotificationFragment fragment = new AccountActivationNotificationFragment();
+        // Kept in the arguments, so a fragment recreated by the system keeps its close button.
+        args.putBoolean(DISPLAY_CLOSE_BUTTON, displayCloseButton);
         fragment.setArguments(args);
-        // This flag is a plain field, not an argument, so a fragment recreated by the system gets
-        // false and hides the close button.
-        fragment.displayCloseButton = displayCloseButton;
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        displayCloseButton = getArguments().getBoolean(DISPLAY_CLOSE_BUTTON);
     }
 
     @Override

@@ -205,9 +205,9 @@ public class HeartbeatProvider {
                 // If there were additional selection criteria, append them to the final WHERE clause 
     			if (where !=null) {
     				// The caller's clause is ANDed onto the id. For example, "_id = 5 AND
-    				// heartbeatstatus=?". The id is inlined rather than bound, so whereArgs fill
+    				// (heartbeatstatus=?)". The id is inlined rather than bound, so whereArgs fill
     				// only the caller's own placeholders.
-    				finalWhere = finalWhere + " AND " + where;
+    				finalWhere = finalWhere + " AND (" + where + ")";
     			}
  
     			if (db instanceof SQLiteDatabase){
@@ -261,7 +261,7 @@ public class HeartbeatProvider {
     			if (where !=null) {
     				// This is the same composition as in delete. The id condition always applies,
     				// and the caller's filter can only narrow it.
-    				finalWhere = finalWhere + " AND " + where;
+    				finalWhere = finalWhere + " AND (" + where + ")";
     			}
 
     			 if (db instanceof SQLiteDatabase){

@@ -238,7 +238,7 @@ public class LoyaltyGiftsProvider {
 					// If there were additional selection criteria, append them
 					// to the final clause
 
-					(where != null ? " AND " + where : "");
+					(where != null ? " AND (" + where + ")" : "");
 
 			if(db instanceof SQLiteDatabase) {
 				count = SQLiteInstrumentation.delete((SQLiteDatabase)db,"loyaltyGifts",
@@ -292,7 +292,7 @@ public class LoyaltyGiftsProvider {
 					// If there were additional selection criteria, append them
 					// to the final clause
 
-					(where != null ? " AND " + where : "");
+					(where != null ? " AND (" + where + ")" : "");
 
 			if(db instanceof SQLiteDatabase) {
 				count = SQLiteInstrumentation.update((SQLiteDatabase)db,"loyaltyGifts", values, finalWhere,

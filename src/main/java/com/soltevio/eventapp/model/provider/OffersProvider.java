@@ -223,7 +223,7 @@ public class OffersProvider {
 					// If there were additional selection criteria, append them
 					// to the final clause
 
-					(where != null ? " AND " + where : "");
+					(where != null ? " AND (" + where + ")" : "");
 
 			if(db instanceof SQLiteDatabase) {
 				count = SQLiteInstrumentation.delete((SQLiteDatabase)db,"offers",
@@ -275,7 +275,7 @@ public class OffersProvider {
 					// If there were additional selection criteria, append them
 					// to the final clause
 
-					(where != null ? " AND " + where : "");
+					(where != null ? " AND (" + where + ")" : "");
 
 			if(db instanceof SQLiteDatabase) {
 				count = SQLiteInstrumentation.update((SQLiteDatabase)db,"offers", values,

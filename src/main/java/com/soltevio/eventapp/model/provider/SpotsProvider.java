@@ -201,7 +201,7 @@ public class SpotsProvider {
 					// If there were additional selection criteria, append them
 					// to the final clause
 
-					(where != null ? " AND " + where : "");
+					(where != null ? " AND (" + where + ")" : "");
 
 			if(db instanceof SQLiteDatabase) {
 				count = SQLiteInstrumentation.delete((SQLiteDatabase)db,"spots",
@@ -253,7 +253,7 @@ public class SpotsProvider {
 					// If there were additional selection criteria, append them
 					// to the final clause
 
-					(where != null ? " AND " + where : "");
+					(where != null ? " AND (" + where + ")" : "");
 
 			if(db instanceof SQLiteDatabase) {
 				count = SQLiteInstrumentation.update((SQLiteDatabase)db,"spots", values,

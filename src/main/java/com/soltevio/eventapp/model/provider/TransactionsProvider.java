@@ -199,10 +199,10 @@ public class TransactionsProvider
 
                 // The id from the path is always ANDed in front of the caller's where, so a
                 // caller's where can only narrow the delete to that one row. Example: "_id = 5 AND
-                // transactionsamount > 0".
+                // (transactionsamount > 0)".
                 finalWhere = "_id = " + uri.getPathSegments().get(1);
                 if (where != null) {
-                    finalWhere = finalWhere + " AND " + where;
+                    finalWhere = finalWhere + " AND (" + where + ")";
                 }
                 if(!(db instanceof SQLiteDatabase)) {
                     count = db.delete("transactions", finalWhere, whereArgs);
@@ -289,7 +289,7 @@ public class TransactionsProvider
 
                 finalWhere = "_id = " + uri.getPathSegments().get(1);
                 if (where != null) {
-                    finalWhere = finalWhere + " AND " + where;
+                    finalWhere = finalWhere + " AND (" + where + ")";
                 }
                 if(!(db instanceof SQLiteDatabase)) {
                     count = db.update("transactions", values, finalWhere, whereArgs);

@@ -152,9 +152,9 @@ public class UsersProvider
 
         }
 
-        // Fall back to updating the row when inserting on a single-user URI gave no row
-        if (getUriMatcher().match(uri) == 12 && rowId == 0) {
-            rowId = this.update(uri, values, null, null, db);
+        // Fall back to updating the row when inserting on a single-user URI gave no row (-1)
+        if (getUriMatcher().match(uri) == 12 && rowId == -1 && this.update(uri, values, null, null, db) > 0) {
+            rowId = ContentUris.parseId(uri);
         }
 
         if (rowId > 0) {
@@ -187,10 +187,10 @@ public class UsersProvider
                 String finalWhere;
 
                 // The path id is always ANDed ahead of the caller's where. Example: "_id = 7 AND
-                // usersemail = ?". whereArgs bind only to the caller's placeholders.
+                // (usersemail = ?)". whereArgs bind only to the caller's placeholders.
                 finalWhere = "_id = " + uri.getPathSegments().get(1);
                 if (where != null) {
-                    finalWhere = finalWhere + " AND " + where;
+                    finalWhere = finalWhere + " AND (" + where + ")";
                 }
 
                 if(!(db instanceof SQLiteDatabase)) {
@@ -234,7 +234,7 @@ public class UsersProvider
 
                 finalWhere = "_id = " + uri.getPathSegments().get(1);
                 if (where != null) {
-                    finalWhere = finalWhere + " AND " + where;
+                    finalWhere = finalWhere + " AND (" + where + ")";
                 }
 
                 if(!(db instanceof SQLiteDatabase)) {

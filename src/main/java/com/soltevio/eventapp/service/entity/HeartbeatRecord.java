@@ -66,10 +66,13 @@ public class HeartbeatRecord {
 
         Gson gson = new Gson();
         // The last location is stored as JSON text and is rebuilt into a Location here; a null or
-        // empty string gives a null location, and the next line then throws.
+        // empty string gives a null location, and the point then stays at 0, 0 as for an empty
+        // location.
         Location location = gson.fromJson(beat.getLastLocation(), Location.class);
-        point.latitude = location.getLatitude();
-        point.longitude = location.getLongitude();
+        if (location != null) {
+            point.latitude = location.getLatitude();
+            point.longitude = location.getLongitude();
+        }
 
         // heartbeat date is in seconds
         Calendar cal = new GregorianCalendar();

@@ -136,9 +136,9 @@ public class CustomInputViewRegister extends View {
 					String finalText = amountTextView.getText().toString().substring(0, text.length()-1);
 					amountTextView.setText(finalText);
 				}
-				// Erasing the only real character leaves the field empty, so OK is turned off.
-				if (realTextSize == 1)
-					buttonOK.setEnabled(false);
+				// OK stays on only while what is left is at least the minimum amount of 0.02.
+				String rest = cleanupValue(amountTextView.getText().toString());
+				buttonOK.setEnabled(rest.length() > 0 && Double.valueOf(rest) >= 0.02);
 			}
 		};
 

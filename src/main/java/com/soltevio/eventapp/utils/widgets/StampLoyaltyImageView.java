@@ -74,6 +74,7 @@ public class StampLoyaltyImageView extends ImageView {
 		mIsFilled = typedArray.getBoolean(4, false);
 		mIsJustAddedWithEuro = typedArray.getBoolean(3, false);
 		mIsFilledWithEuro = typedArray.getBoolean(5, false);
+		typedArray.recycle();
 	}
 
 	@Override
@@ -147,9 +148,8 @@ public class StampLoyaltyImageView extends ImageView {
 
 	@Override
 	public int[] onCreateDrawableState(int extraSpace) {
-		// Room for two extra states; if more than two flags are set, mergeDrawableStates may run
-		// out of space.
-		int[] drawableState = super.onCreateDrawableState(extraSpace + 2);
+		// Room for all six custom states, so any set of flags fits.
+		int[] drawableState = super.onCreateDrawableState(extraSpace + 6);
 
 		if (mIsInitial) {
 			mergeDrawableStates(drawableState, STATE_INITIAL);

@@ -112,6 +112,7 @@ public class EventAppCustomerMockClient implements EventAppCustomerClientInterfa
                 InputStreamReader reader = new InputStreamReader(json);
                 // Gson returns null for an empty asset, and that null is then cached and returned.
                 GetUserFromScanResponse userFromScanResponse = gson.fromJson(reader, GetUserFromScanResponse.class);
+                reader.close();
                 user = userFromScanResponse;
             } catch (IOException e) {
                 e.printStackTrace();

@@ -479,11 +479,12 @@ public class EventAppCustomerRestClient implements EventAppCustomerClientInterfa
             the token is first renewed with the refresh token.
              */
 
-            String accessToken = EventAppCustomerSharedPreferences.getAccessToken();
-
             // One interceptor instance is shared by the 4GS and heartbeat adapters, so locking on
-            // it lets only one request at a time check the expiry and run a refresh.
+            // it lets only one request at a time check the expiry and run a refresh. The token is
+            // read inside the lock, so a request that waited sees the token refreshed meanwhile.
             synchronized (this) {
+
+                String accessToken = EventAppCustomerSharedPreferences.getAccessToken();
 
                 // With no stored token, no Authorization header is added, and the request goes out
                 // unauthenticated.
@@ -517,10 +518,9 @@ public class EventAppCustomerRestClient implements EventAppCustomerClientInterfa
 
                             } catch (EventAppRestClientException e) {
 
-                                // When the refresh fails, another request may already have stored
-                                // a newer token while this one waited for the lock. If the stored
-                                // token differs from the one read before the lock, that newer
-                                // token is sent instead.
+                                // When the refresh fails, another caller may have stored a newer
+                                // token meanwhile. If the stored token differs from the one read
+                                // above, that newer token is sent instead.
                                 String tempAccessToken = EventAppCustomerSharedPreferences.getAccessToken();
 
                                 if (!accessToken.equals(tempAccessToken)) {
@@ -561,7 +561,7 @@ public class EventAppCustomerRestClient implements EventAppCustomerClientInterfa
         public void intercept(RequestFacade requestFacade) {
 
             String basicAuthHeader = Base64.encodeToString(
-                    (EventAppApplication.getContext().getString(R.string.CITYLIFE_CLIENT_ID) + ":" + EventAppApplication.getContext().getString(R.string.CITYLIFE_CLIENT_ID)).getBytes(), Base64.DEFAULT);
+                    (EventAppApplication.getContext().getString(R.string.CITYLIFE_CLIENT_ID) + ":" + EventAppApplication.getContext().getString(R.string.CITYLIFE_CLIENT_SECRET)).getBytes(), Base64.NO_WRAP);
 
             // This header is added to every request on the basic-auth adapter, which covers both
             // token requests and refresh requests.

@@ -67,6 +67,7 @@ public class EventAppMerchantMockClient implements EventAppMerchantClientInterfa
             Gson gson = new Gson();
             InputStreamReader reader = new InputStreamReader(inputStream);
             response = GsonInstrumentation.fromJson(gson, reader, GetLoyaltyProgramResponse.class);
+            reader.close();
         } catch (IOException e) {
             // fall back to the language-independent mock
             try {
@@ -77,6 +78,7 @@ public class EventAppMerchantMockClient implements EventAppMerchantClientInterfa
                 Gson gson = new Gson();
                 InputStreamReader reader = new InputStreamReader(inputStream);
                 response = GsonInstrumentation.fromJson(gson, reader, GetLoyaltyProgramResponse.class);
+                reader.close();
             } catch (IOException ev) {
                 e.printStackTrace();
             }
@@ -99,6 +101,7 @@ public class EventAppMerchantMockClient implements EventAppMerchantClientInterfa
             Gson gson = new Gson();
             InputStreamReader reader = new InputStreamReader(inputStream);
             response = GsonInstrumentation.fromJson(gson, reader, Merchant.class);
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -132,6 +135,7 @@ public class EventAppMerchantMockClient implements EventAppMerchantClientInterfa
             Gson gson = new Gson();
             InputStreamReader reader = new InputStreamReader(inputStream);
             response = GsonInstrumentation.fromJson(gson, reader, BuyGiftResponse.class);
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -146,6 +150,7 @@ public class EventAppMerchantMockClient implements EventAppMerchantClientInterfa
             Gson gson = new Gson();
             InputStreamReader reader = new InputStreamReader(inputStream);
             response = GsonInstrumentation.fromJson(gson, reader, GetLoyaltyGiftsResponse.class);
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -160,6 +165,7 @@ public class EventAppMerchantMockClient implements EventAppMerchantClientInterfa
             Gson gson = new Gson();
             InputStreamReader reader = new InputStreamReader(inputStream);
             response = GsonInstrumentation.fromJson(gson, reader, GetOffersResponse.class);
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -228,6 +234,7 @@ public class EventAppMerchantMockClient implements EventAppMerchantClientInterfa
             Gson gson = new Gson();
             InputStreamReader reader = new InputStreamReader(inputStream);
             response = GsonInstrumentation.fromJson(gson, reader, com.soltevio.eventapp.service.fourgsdto.oldapi.GetLoyaltyProgramResponse.class);
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -242,6 +249,7 @@ public class EventAppMerchantMockClient implements EventAppMerchantClientInterfa
             Gson gson = new Gson();
             InputStreamReader reader = new InputStreamReader(inputStream);
             response = GsonInstrumentation.fromJson(gson, reader, GetParametersResponse.class);
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -256,6 +264,7 @@ public class EventAppMerchantMockClient implements EventAppMerchantClientInterfa
             Gson gson = new Gson();
             InputStreamReader reader = new InputStreamReader(inputStream);
             response = GsonInstrumentation.fromJson(gson, reader, com.soltevio.eventapp.service.fourgsdto.oldapi.GetShopsResponse.class);
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -273,6 +282,7 @@ public class EventAppMerchantMockClient implements EventAppMerchantClientInterfa
             Gson gson = new Gson();
             InputStreamReader reader = new InputStreamReader(inputStream);
             response = GsonInstrumentation.fromJson(gson, reader, com.soltevio.eventapp.service.fourgsdto.oldapi.Merchant.class);
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -287,6 +297,7 @@ public class EventAppMerchantMockClient implements EventAppMerchantClientInterfa
             Gson gson = new Gson();
             InputStreamReader reader = new InputStreamReader(inputStream);
             response = GsonInstrumentation.fromJson(gson, reader, PaymentResponse.class);
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -302,6 +313,7 @@ public class EventAppMerchantMockClient implements EventAppMerchantClientInterfa
             Gson gson = new Gson();
             InputStreamReader reader = new InputStreamReader(inputStream);
             response = GsonInstrumentation.fromJson(gson, reader, PaymentResponse.class);
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -324,6 +336,7 @@ public class EventAppMerchantMockClient implements EventAppMerchantClientInterfa
             Gson gson = new Gson();
             InputStreamReader reader = new InputStreamReader(inputStream);
             response = GsonInstrumentation.fromJson(gson, reader, PointOfSaleActivationsResponse.class);
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -340,6 +353,7 @@ public class EventAppMerchantMockClient implements EventAppMerchantClientInterfa
             Gson gson = new Gson();
             InputStreamReader reader = new InputStreamReader(inputStream);
             response = GsonInstrumentation.fromJson(gson, reader, PointOfSalesResponse.class);
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -354,6 +368,7 @@ public class EventAppMerchantMockClient implements EventAppMerchantClientInterfa
             Gson gson = new Gson();
             InputStreamReader reader = new InputStreamReader(inputStream);
             response = GsonInstrumentation.fromJson(gson, reader, SaleResponse.class);
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -368,6 +383,7 @@ public class EventAppMerchantMockClient implements EventAppMerchantClientInterfa
             Gson gson = new Gson();
             InputStreamReader reader = new InputStreamReader(inputStream);
             response = GsonInstrumentation.fromJson(gson, reader, PointsOfSaleActivations.class);
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -393,6 +409,7 @@ public class EventAppMerchantMockClient implements EventAppMerchantClientInterfa
                 Gson gson = new Gson();
                 InputStreamReader reader = new InputStreamReader(inputStream);
                 response = GsonInstrumentation.fromJson(gson, reader, OffersForUserResponse.class);
+                reader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -402,6 +419,7 @@ public class EventAppMerchantMockClient implements EventAppMerchantClientInterfa
                 Gson gson = new Gson();
                 InputStreamReader reader = new InputStreamReader(inputStream);
                 response = GsonInstrumentation.fromJson(gson, reader, OffersForUserResponse.class);
+                reader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -422,6 +440,7 @@ public class EventAppMerchantMockClient implements EventAppMerchantClientInterfa
                 Gson gson = new Gson();
                 InputStreamReader reader = new InputStreamReader(inputStream);
                 response = GsonInstrumentation.fromJson(gson, reader, OfferResponse.class);
+                reader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -431,6 +450,7 @@ public class EventAppMerchantMockClient implements EventAppMerchantClientInterfa
                 Gson gson = new Gson();
                 InputStreamReader reader = new InputStreamReader(inputStream);
                 response = GsonInstrumentation.fromJson(gson, reader, OfferResponse.class);
+                reader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -443,10 +443,10 @@ public class EventAppMerchantRestClient implements EventAppMerchantClientInterfa
         @Override
         public void intercept(RequestFacade request) {
             String username = EventAppApplication.getContext().getString(R.string.CITYLIFE_CLIENT_ID);
-            String password = EventAppApplication.getContext().getString(R.string.CITYLIFE_CLIENT_ID);
+            String password = EventAppApplication.getContext().getString(R.string.CITYLIFE_CLIENT_SECRET);
             String credentials = username + ":" + password;
 
-            String base64EncodedCredentials = Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);
+            String base64EncodedCredentials = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
             request.addHeader("Authorization", "Basic " + base64EncodedCredentials);
         }
     }
