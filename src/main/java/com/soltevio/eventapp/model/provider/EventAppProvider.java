@@ -65,27 +65,27 @@ public class EventAppProvider
   public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
   {
     SQLiteDatabase db = mOpenHelper.getReadableDatabase();
-    // The case labels are the numeric values of the constants above. Each pair (1/2, 5/6, ...
-    // 13/14) is a collection URI and its single-row "/#" form, and both go to the same delegate.
+    // Each pair (TRANSACTIONS/TRANSACTION_ID, ... LOYALTY_GIFTS/LOYALTY_GIFT_ID) is a collection URI
+    // and its single-row "/#" form, and both go to the same delegate.
     switch (getUriMatcher().match(uri))
     {
-    case 1: 
-    case 2: 
+    case TRANSACTIONS: 
+    case TRANSACTION_ID: 
       return this.transactionsProvider.query(uri, projection, selection, selectionArgs, sortOrder, db);
-    case 5: 
-    case 6: 
+    case OFFERS: 
+    case OFFER_ID: 
       return this.offersProvider.query(uri, projection, selection, selectionArgs, sortOrder, db);
-    case 7: 
-    case 8: 
+    case SPOTS: 
+    case SPOTS_ID: 
       return this.spotsProvider.query(uri, projection, selection, selectionArgs, sortOrder, db);
-    case 9: 
-    case 10: 
+    case HEARTBEAT: 
+    case HEARTBEAT_ID: 
       return this.heartbeatProvider.query(uri, projection, selection, selectionArgs, sortOrder, db);
-    case 11: 
-    case 12: 
+    case USERS: 
+    case USERS_ID: 
       return this.usersProvider.query(uri, projection, selection, selectionArgs, sortOrder, db);
-    case 13: 
-    case 14: 
+    case LOYALTY_GIFTS: 
+    case LOYALTY_GIFT_ID: 
       return this.loyaltyGiftsProvider.query(uri, projection, selection, selectionArgs, sortOrder, db);
     }
     throw new IllegalArgumentException("Unknown URI " + uri);
@@ -96,29 +96,29 @@ public class EventAppProvider
     // Collection URIs return a cursor.dir type and single-row URIs return a cursor.item type.
     switch (getUriMatcher().match(uri))
     {
-    case 1: 
+    case TRANSACTIONS: 
       return "vnd.android.cursor.dir/vnd.citylifeeventapp.transaction";
-    case 2: 
+    case TRANSACTION_ID: 
       return "vnd.android.cursor.item/vnd.citylife.transaction";
-    case 5: 
+    case OFFERS: 
       return "vnd.android.cursor.dir/vnd.citylifeeventapp.offer";
-    case 6: 
+    case OFFER_ID: 
       return "vnd.android.cursor.item/vnd.citylifeeventapp.offer";
-    case 7: 
+    case SPOTS: 
       return "vnd.android.cursor.dir/vnd.citylifeeventapp.spot";
-    case 8: 
+    case SPOTS_ID: 
       return "vnd.android.cursor.item/vnd.citylifeeventapp.spot";
-    case 9: 
+    case HEARTBEAT: 
       return "vnd.android.cursor.dir/vnd.citylifeeventapp.heartbeat";
-    case 10: 
+    case HEARTBEAT_ID: 
       return "vnd.android.cursor.item/vnd.citylifeeventapp.heartbeat";
-    case 11: 
+    case USERS: 
       return "vnd.android.cursor.dir/vnd.citylifeeventapp.users";
-    case 12: 
+    case USERS_ID: 
       return "vnd.android.cursor.item/vnd.citylifeeventapp.users";
-    case 13: 
+    case LOYALTY_GIFTS: 
       return "vnd.android.cursor.dir/vnd.citylifeeventapp.loyaltyGift";
-    case 14: 
+    case LOYALTY_GIFT_ID: 
       return "vnd.android.cursor.item/vnd.citylifeeventapp.loyaltyGift";
     }
     throw new IllegalArgumentException("Unknown URI " + uri);
@@ -132,18 +132,18 @@ public class EventAppProvider
   {
     switch (getUriMatcher().match(uri))
     {
-    case 1: 
-    case 2: 
-    case 5: 
-    case 6: 
-    case 7: 
-    case 8: 
-    case 9: 
-    case 10: 
-    case 11: 
-    case 12: 
-    case 13: 
-    case 14: 
+    case TRANSACTIONS: 
+    case TRANSACTION_ID: 
+    case OFFERS: 
+    case OFFER_ID: 
+    case SPOTS: 
+    case SPOTS_ID: 
+    case HEARTBEAT: 
+    case HEARTBEAT_ID: 
+    case USERS: 
+    case USERS_ID: 
+    case LOYALTY_GIFTS: 
+    case LOYALTY_GIFT_ID: 
       return null;
     }
     throw new IllegalArgumentException("Unknown URI " + uri);
@@ -156,22 +156,22 @@ public class EventAppProvider
   public Uri insert(Uri uri, ContentValues initialValues)
   {
     SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-    if (getUriMatcher().match(uri) == 1) {
+    if (getUriMatcher().match(uri) == TRANSACTIONS) {
       return this.transactionsProvider.insert(uri, initialValues, db);
     }
-    if (getUriMatcher().match(uri) == 5) {
+    if (getUriMatcher().match(uri) == OFFERS) {
       return this.offersProvider.insert(uri, initialValues, db);
     }
-    if (getUriMatcher().match(uri) == 7) {
+    if (getUriMatcher().match(uri) == SPOTS) {
       return this.spotsProvider.insert(uri, initialValues, db);
     }
-    if (getUriMatcher().match(uri) == 9) {
+    if (getUriMatcher().match(uri) == HEARTBEAT) {
       return this.heartbeatProvider.insert(uri, initialValues, db);
     }
-    if (getUriMatcher().match(uri) == 11) {
+    if (getUriMatcher().match(uri) == USERS) {
       return this.usersProvider.insert(uri, initialValues, db);
     }
-    if (getUriMatcher().match(uri) == 13) {
+    if (getUriMatcher().match(uri) == LOYALTY_GIFTS) {
       return this.loyaltyGiftsProvider.insert(uri, initialValues, db);
     }
     throw new IllegalArgumentException("Unknown URI " + uri);
@@ -182,23 +182,23 @@ public class EventAppProvider
     SQLiteDatabase db = mOpenHelper.getWritableDatabase();
     switch (getUriMatcher().match(uri))
     {
-    case 1: 
-    case 2: 
+    case TRANSACTIONS: 
+    case TRANSACTION_ID: 
       return this.transactionsProvider.delete(uri, where, whereArgs, db);
-    case 5: 
-    case 6: 
+    case OFFERS: 
+    case OFFER_ID: 
       return this.offersProvider.delete(uri, where, whereArgs, db);
-    case 7: 
-    case 8: 
+    case SPOTS: 
+    case SPOTS_ID: 
       return this.spotsProvider.delete(uri, where, whereArgs, db);
-    case 9: 
-    case 10: 
+    case HEARTBEAT: 
+    case HEARTBEAT_ID: 
       return this.heartbeatProvider.delete(uri, where, whereArgs, db);
-    case 11: 
-    case 12: 
+    case USERS: 
+    case USERS_ID: 
       return this.usersProvider.delete(uri, where, whereArgs, db);
-    case 13: 
-    case 14: 
+    case LOYALTY_GIFTS: 
+    case LOYALTY_GIFT_ID: 
       return this.loyaltyGiftsProvider.delete(uri, where, whereArgs, db);
     }
     throw new IllegalArgumentException("Unknown URI " + uri);
@@ -210,28 +210,28 @@ public class EventAppProvider
     int count;
     switch (getUriMatcher().match(uri))
     {
-    case 1: 
-    case 2: 
+    case TRANSACTIONS: 
+    case TRANSACTION_ID: 
       count = this.transactionsProvider.update(uri, values, where, whereArgs, db);
       break;
-    case 5: 
-    case 6: 
+    case OFFERS: 
+    case OFFER_ID: 
       count = this.offersProvider.update(uri, values, where, whereArgs, db);
       break;
-    case 7: 
-    case 8: 
+    case SPOTS: 
+    case SPOTS_ID: 
       count = this.spotsProvider.update(uri, values, where, whereArgs, db);
       break;
-    case 9: 
-    case 10: 
+    case HEARTBEAT: 
+    case HEARTBEAT_ID: 
       count = this.heartbeatProvider.update(uri, values, where, whereArgs, db);
       break;
-    case 11: 
-    case 12: 
+    case USERS: 
+    case USERS_ID: 
       count = this.usersProvider.update(uri, values, where, whereArgs, db);
       break;
-    case 13: 
-    case 14: 
+    case LOYALTY_GIFTS: 
+    case LOYALTY_GIFT_ID: 
       count = this.loyaltyGiftsProvider.update(uri, values, where, whereArgs, db);
       break;
     default: 
@@ -251,13 +251,13 @@ public class EventAppProvider
   public int bulkInsert(Uri uri, ContentValues[] values)
   {
     SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-    if (getUriMatcher().match(uri) == 1) {
+    if (getUriMatcher().match(uri) == TRANSACTIONS) {
       return this.transactionsProvider.bulkInsert(uri, values, db);
     }
-    if (getUriMatcher().match(uri) == 7) {
+    if (getUriMatcher().match(uri) == SPOTS) {
       return this.spotsProvider.bulkInsert(uri, values, db);
     }
-    if (getUriMatcher().match(uri) == 13) {
+    if (getUriMatcher().match(uri) == LOYALTY_GIFTS) {
       return this.loyaltyGiftsProvider.bulkInsert(uri, values, db);
     }
     // Any other URI goes to ContentProvider.bulkInsert, which calls insert once per row.
@@ -279,48 +279,47 @@ public class EventAppProvider
   {
     if (sUriMatcher == null)
     {
-      Log.v("EventAppProvider", getContext().getPackageName());
-      sUriMatcher = new UriMatcher(-1);
+      Log.v(TAG, getContext().getPackageName());
+      sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
       sUriMatcher.addURI(getContext().getPackageName() + "." + "EventAppProvider", "transactions", 
-        1);
+        TRANSACTIONS);
       sUriMatcher.addURI(getContext().getPackageName() + "." + "EventAppProvider", "transactions/#", 
-        2);
+        TRANSACTION_ID);
       // Registration order does not matter here. "#" only matches a numeric segment, so "offers"
       // and "offers/5" cannot collide.
       sUriMatcher.addURI(getContext().getPackageName() + "." + "EventAppProvider", "offers/#", 
-        6);
+        OFFER_ID);
       sUriMatcher.addURI(getContext().getPackageName() + "." + "EventAppProvider", "offers", 
-        5);
+        OFFERS);
       sUriMatcher.addURI(getContext().getPackageName() + "." + "EventAppProvider", "spots/#", 
-        8);
+        SPOTS_ID);
       sUriMatcher.addURI(getContext().getPackageName() + "." + "EventAppProvider", "spots", 
-        7);
+        SPOTS);
       sUriMatcher.addURI(getContext().getPackageName() + "." + "EventAppProvider", "heartbeat/#", 
-        10);
+        HEARTBEAT_ID);
       sUriMatcher.addURI(getContext().getPackageName() + "." + "EventAppProvider", "heartbeat", 
-        9);
+        HEARTBEAT);
       sUriMatcher.addURI(getContext().getPackageName() + "." + "EventAppProvider", "users/#", 
-        12);
+        USERS_ID);
       sUriMatcher.addURI(getContext().getPackageName() + "." + "EventAppProvider", "users", 
-        11);
+        USERS);
       sUriMatcher.addURI(getContext().getPackageName() + "." + "EventAppProvider", "loyaltyGifts/#", 
-        14);
+        LOYALTY_GIFT_ID);
       sUriMatcher.addURI(getContext().getPackageName() + "." + "EventAppProvider", "loyaltyGifts", 
-        13);
+        LOYALTY_GIFTS);
     }
     return sUriMatcher;
   }
   
   /**
-   * The name and version literals below must stay equal to DATABASE_NAME and DATABASE_VERSION.
-   * Raising the version is what makes onUpgrade run on existing installs.
+   * Raising DATABASE_VERSION is what makes onUpgrade run on existing installs.
    */
   static class DatabaseHelper
     extends SQLiteOpenHelper
   {
     DatabaseHelper(Context context)
     {
-      super(context, "eventapp.db", null, 18);
+      super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
     
     /**
@@ -341,7 +340,7 @@ public class EventAppProvider
      */
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
-      Log.w("EventAppProvider", "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
+      Log.w(TAG, "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
       TransactionsProvider.onUpgradeDatabaseHelper(db, oldVersion, newVersion);
       OffersProvider.onUpgradeDatabaseHelper(db, oldVersion, newVersion);
       SpotsProvider.onUpgradeDatabaseHelper(db, oldVersion, newVersion);

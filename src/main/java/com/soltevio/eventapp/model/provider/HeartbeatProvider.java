@@ -65,7 +65,7 @@ public class HeartbeatProvider {
 		// New Relic instrumentation wrapper, and the plain execSQL branch is only reached for a
 		// null db.
 		if (db instanceof SQLiteDatabase){
-			SQLiteInstrumentation.execSQL((SQLiteDatabase)db, CREATE_TABLE_HEARTBEAT);
+			SQLiteInstrumentation.execSQL(db, CREATE_TABLE_HEARTBEAT);
 		}
 		else{
 			db.execSQL(CREATE_TABLE_HEARTBEAT);
@@ -149,7 +149,7 @@ public class HeartbeatProvider {
         if (db instanceof SQLiteDatabase){
             // The nullColumnHack is null. With empty values, SQLite rejects the insert, insert
             // returns -1, and the SQLException below is thrown.
-            rowId = SQLiteInstrumentation.insert((SQLiteDatabase)db, "heartbeat", null, values);
+            rowId = SQLiteInstrumentation.insert(db, "heartbeat", null, values);
          }
          else
         	 rowId = db.insert(
@@ -192,7 +192,7 @@ public class HeartbeatProvider {
         	// A null where deletes every heartbeat row, and count is the number of rows removed.
         	case EventAppProvider.HEARTBEAT:
         		if (db instanceof SQLiteDatabase){
-        			count = SQLiteInstrumentation.delete((SQLiteDatabase)db, "heartbeat", where, whereArgs);
+        			count = SQLiteInstrumentation.delete(db, "heartbeat", where, whereArgs);
                 }
                 else
             		count = db.delete("heartbeat", where, whereArgs);
@@ -211,7 +211,7 @@ public class HeartbeatProvider {
     			}
  
     			if (db instanceof SQLiteDatabase){
-            		count = SQLiteInstrumentation.delete((SQLiteDatabase)db, "heartbeat", finalWhere, whereArgs);
+            		count = SQLiteInstrumentation.delete(db, "heartbeat", finalWhere, whereArgs);
                 }
                 else
                 	count = db.delete("heartbeat", finalWhere, whereArgs);
@@ -244,7 +244,7 @@ public class HeartbeatProvider {
         		// If the incoming pattern matches the general pattern for heartbeats, do the update
         		  
         		  if (db instanceof SQLiteDatabase){
-        				count = SQLiteInstrumentation.update((SQLiteDatabase)db, "heartbeat", values, where, whereArgs);
+        				count = SQLiteInstrumentation.update(db, "heartbeat", values, where, whereArgs);
                    }
                    else
                 	   count = db.update("heartbeat", values, where, whereArgs);
@@ -265,7 +265,7 @@ public class HeartbeatProvider {
     			}
 
     			 if (db instanceof SQLiteDatabase){
-     				count = SQLiteInstrumentation.update((SQLiteDatabase)db, "heartbeat", values, finalWhere, whereArgs);
+     				count = SQLiteInstrumentation.update(db, "heartbeat", values, finalWhere, whereArgs);
                  }
                  else
                 	 count = db.update("heartbeat", values, finalWhere, whereArgs);

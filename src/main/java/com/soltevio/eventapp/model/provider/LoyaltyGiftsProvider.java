@@ -67,7 +67,7 @@ public class LoyaltyGiftsProvider {
 	 */
 	public static void onCreateDatabaseHelper(SQLiteDatabase db) {
 		if(db instanceof SQLiteDatabase) {
-			SQLiteInstrumentation.execSQL((SQLiteDatabase)db,
+			SQLiteInstrumentation.execSQL(db,
 					"CREATE TABLE loyaltyGifts ("
 							+ "_id INTEGER PRIMARY KEY,"
 							+ "loyaltyGiftsgift_type INTEGER,"
@@ -111,7 +111,7 @@ public class LoyaltyGiftsProvider {
 		String orderBy = " ";
 
 		switch (getUriMatcher().match(uri)) {
-		case 13:
+		case EventAppProvider.LOYALTY_GIFTS:
 			qb.setTables("loyaltyGifts");
 			qb.setProjectionMap(sLoyaltyGiftsProjectionMap);
 			if (sortOrder == null || sortOrder.isEmpty()) {
@@ -119,7 +119,7 @@ public class LoyaltyGiftsProvider {
 				orderBy = "loyaltyGiftsgift_cost DESC ";
 			}
 			break;
-		case 14:
+		case EventAppProvider.LOYALTY_GIFT_ID:
 			qb.setTables("loyaltyGifts");
 			qb.setProjectionMap(sLoyaltyGiftsProjectionMap);
 			// Path segment 1 is the row id. UriMatcher's "#" wildcard only matches digits, so it
@@ -156,7 +156,7 @@ public class LoyaltyGiftsProvider {
 	 */
 	public Uri insert(Uri uri, ContentValues initialValues, SQLiteDatabase db) {
 		// Validate the requested uri
-		if (getUriMatcher().match(uri) != 13) {
+		if (getUriMatcher().match(uri) != EventAppProvider.LOYALTY_GIFTS) {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 
 		}
@@ -170,14 +170,14 @@ public class LoyaltyGiftsProvider {
 			values = new ContentValues();
 		}
 
-		if (values.containsKey("loyaltyGiftsgift_name") == false) {
+		if (!values.containsKey("loyaltyGiftsgift_name")) {
 			// A missing name falls back to the system "untitled" string. After that, the
 			// empty-string check below cannot apply.
 			Resources r = Resources.getSystem();
 			values.put("loyaltyGiftsgift_name",
 					r.getString(android.R.string.untitled));
 		}
-		if (values.containsKey("loyaltyGiftsgift_name") == false) {
+		if (!values.containsKey("loyaltyGiftsgift_name")) {
 			values.put("loyaltyGiftsgift_name", "");
 		}
 
@@ -187,7 +187,7 @@ public class LoyaltyGiftsProvider {
 		if(db instanceof SQLiteDatabase) {
 			// Passing the name column as the null-column hack lets SQLite insert a row even when
 			// values is otherwise empty.
-			rowId = SQLiteInstrumentation.insert((SQLiteDatabase)db,"loyaltyGifts",
+			rowId = SQLiteInstrumentation.insert(db,"loyaltyGifts",
 					"loyaltyGiftsgift_name", values);
 		} else {
 			rowId = db.insert("loyaltyGifts",
@@ -215,9 +215,9 @@ public class LoyaltyGiftsProvider {
 		// If the incoming URI matches the general pattern, delete the rows
 		// matching the passed-in parameters.
 
-		case 13:
+		case EventAppProvider.LOYALTY_GIFTS:
 			if(db instanceof SQLiteDatabase) {
-				count = SQLiteInstrumentation.delete((SQLiteDatabase)db,"loyaltyGifts", where,
+				count = SQLiteInstrumentation.delete(db,"loyaltyGifts", where,
 						whereArgs);
 			} else {
 				count = db.delete("loyaltyGifts", where,
@@ -227,7 +227,7 @@ public class LoyaltyGiftsProvider {
 
 		// If the incoming URI matches a single row ID pattern, the method
 		// deletes that row.
-		case 14:
+		case EventAppProvider.LOYALTY_GIFT_ID:
 
 			// Constructs a final WHERE clause from the incoming WHERE clause
 			// and the row ID.
@@ -241,7 +241,7 @@ public class LoyaltyGiftsProvider {
 					(where != null ? " AND (" + where + ")" : "");
 
 			if(db instanceof SQLiteDatabase) {
-				count = SQLiteInstrumentation.delete((SQLiteDatabase)db,"loyaltyGifts",
+				count = SQLiteInstrumentation.delete(db,"loyaltyGifts",
 						finalWhere, whereArgs);
 			} else {
 				count = db.delete("loyaltyGifts", finalWhere,
@@ -269,9 +269,9 @@ public class LoyaltyGiftsProvider {
 		// If the incoming URI matches the general pattern, update the rows
 		// matching the passed-in parameters.
 
-		case 13:
+		case EventAppProvider.LOYALTY_GIFTS:
 			if(db instanceof SQLiteDatabase) {
-				count = SQLiteInstrumentation.update((SQLiteDatabase)db,"loyaltyGifts", values, where,
+				count = SQLiteInstrumentation.update(db,"loyaltyGifts", values, where,
 						whereArgs);
 			} else {
 				count = db.update("loyaltyGifts", values, where,
@@ -281,7 +281,7 @@ public class LoyaltyGiftsProvider {
 
 		// If the incoming URI matches a single row ID pattern, the method
 		// updates that row.
-		case 14:
+		case EventAppProvider.LOYALTY_GIFT_ID:
 
 			// Constructs a final WHERE clause from the incoming WHERE clause
 			// and the row ID.
@@ -295,7 +295,7 @@ public class LoyaltyGiftsProvider {
 					(where != null ? " AND (" + where + ")" : "");
 
 			if(db instanceof SQLiteDatabase) {
-				count = SQLiteInstrumentation.update((SQLiteDatabase)db,"loyaltyGifts", values, finalWhere,
+				count = SQLiteInstrumentation.update(db,"loyaltyGifts", values, finalWhere,
 						whereArgs);
 			} else {
 				count = db.update("loyaltyGifts", values, finalWhere,
@@ -325,10 +325,10 @@ public class LoyaltyGiftsProvider {
 			// Create and initialize URI matcher.
 			sUriMatcher.addURI(mContext.getPackageName()
 					+ ".EventAppProvider", "loyaltyGifts",
-					13);
+					EventAppProvider.LOYALTY_GIFTS);
 			sUriMatcher.addURI(mContext.getPackageName()
 					+ ".EventAppProvider", "loyaltyGifts/#",
-					14);
+					EventAppProvider.LOYALTY_GIFT_ID);
 		}
 
 		return sUriMatcher;
@@ -340,15 +340,15 @@ public class LoyaltyGiftsProvider {
 	 * NullPointerException, and a null element inserts a row of defaults.
 	 */
 	public int bulkInsert(Uri uri, ContentValues values[], SQLiteDatabase db) {
-		if (getUriMatcher().match(uri) != 13) {
+		if (getUriMatcher().match(uri) != EventAppProvider.LOYALTY_GIFTS) {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		int noOfCreatedRows = 0;
 
-		for (ContentValues aroundValues : values) {
+		for (ContentValues initialValues : values) {
 			ContentValues localValues;
-			if (aroundValues != null) {
-				localValues = new ContentValues(aroundValues);
+			if (initialValues != null) {
+				localValues = new ContentValues(initialValues);
 			} else {
 				localValues = new ContentValues();
 			}
@@ -357,7 +357,7 @@ public class LoyaltyGiftsProvider {
 
 			if(db instanceof SQLiteDatabase) {
 				// Insert the new row, will return the row number if successful
-				rowId = SQLiteInstrumentation.insert((SQLiteDatabase)db,"loyaltyGifts", null, localValues);
+				rowId = SQLiteInstrumentation.insert(db,"loyaltyGifts", null, localValues);
 			} else {
 				// Insert the new row, will return the row number if successful
 				rowId = db.insert("loyaltyGifts", null, localValues);

@@ -62,7 +62,7 @@ public class OffersProvider {
 	 */
 	public static void onCreateDatabaseHelper(SQLiteDatabase db) {
 		if(db instanceof SQLiteDatabase) {
-			SQLiteInstrumentation.execSQL((SQLiteDatabase)db,
+			SQLiteInstrumentation.execSQL(db,
 					"CREATE TABLE offers ("
 							+ "_id INTEGER PRIMARY KEY,"
 							+ "offerstitle TEXT,"
@@ -92,7 +92,7 @@ public class OffersProvider {
 	public static void onUpgradeDatabaseHelper(SQLiteDatabase db,
 			int oldVersion, int newVersion) {
 		if(db instanceof SQLiteDatabase) {
-			SQLiteInstrumentation.execSQL((SQLiteDatabase)db, "DROP TABLE IF EXISTS offers");
+			SQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS offers");
 		} else {
 			db.execSQL("DROP TABLE IF EXISTS offers");
 		}
@@ -106,14 +106,14 @@ public class OffersProvider {
 		String orderBy = " ";
 
 		switch (getUriMatcher().match(uri)) {
-			case 5:
+			case EventAppProvider.OFFERS:
 				qb.setTables("offers");
 				qb.setProjectionMap(sOffersProjectionMap);
 				// The default order puts the newest id first. A non-empty caller sortOrder
 				// replaces it below.
 				orderBy = "_id DESC ";
 				break;
-			case 6:
+			case EventAppProvider.OFFER_ID:
 				qb.setTables("offers");
 				qb.setProjectionMap(sOffersProjectionMap);
 				qb.appendWhere("_id="
@@ -145,7 +145,7 @@ public class OffersProvider {
 	 */
 	public Uri insert(Uri uri, ContentValues initialValues, SQLiteDatabase db) {
 		// Validate the requested uri
-		if (getUriMatcher().match(uri) != 5) {
+		if (getUriMatcher().match(uri) != EventAppProvider.OFFERS) {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 
 		}
@@ -157,14 +157,14 @@ public class OffersProvider {
 			values = new ContentValues();
 		}
 
-		if (values.containsKey("offerstitle") == false) {
+		if (!values.containsKey("offerstitle")) {
 			// A missing title falls back to the system "untitled" string. The empty-string check
 			// after it never runs once that is set.
 			Resources r = Resources.getSystem();
 			values.put("offerstitle",
 					r.getString(android.R.string.untitled));
 		}
-		if (values.containsKey("offerstitle") == false) {
+		if (!values.containsKey("offerstitle")) {
 			values.put("offerstitle", "");
 		}
 
@@ -173,7 +173,7 @@ public class OffersProvider {
 		if(db instanceof SQLiteDatabase) {
 			// offerstitle is the null-column hack, so a row with otherwise empty values can still
 			// be inserted.
-			rowId = SQLiteInstrumentation.insert((SQLiteDatabase)db,"offers",
+			rowId = SQLiteInstrumentation.insert(db,"offers",
 					"offerstitle", values);
 		} else {
 			rowId = db.insert("offers", "offerstitle",
@@ -201,9 +201,9 @@ public class OffersProvider {
 		// If the incoming URI matches the general pattern, delete the rows
 		// matching the passed-in parameters.
 
-		case 5:
+		case EventAppProvider.OFFERS:
 			if(db instanceof SQLiteDatabase) {
-				count = SQLiteInstrumentation.delete((SQLiteDatabase)db,"offers", where,
+				count = SQLiteInstrumentation.delete(db,"offers", where,
 						whereArgs);
 			} else {
 				count = db.delete("offers", where, whereArgs);
@@ -212,7 +212,7 @@ public class OffersProvider {
 
 		// If the incoming URI matches a single row ID pattern, the method
 		// deletes that row.
-		case 6:
+		case EventAppProvider.OFFER_ID:
 
 			// Constructs a final WHERE clause from the incoming WHERE clause
 			// and the row ID.
@@ -226,7 +226,7 @@ public class OffersProvider {
 					(where != null ? " AND (" + where + ")" : "");
 
 			if(db instanceof SQLiteDatabase) {
-				count = SQLiteInstrumentation.delete((SQLiteDatabase)db,"offers",
+				count = SQLiteInstrumentation.delete(db,"offers",
 						finalWhere, whereArgs);
 			} else {
 				count = db.delete("offers", finalWhere, whereArgs);
@@ -253,9 +253,9 @@ public class OffersProvider {
 		// If the incoming URI matches the general pattern, update the rows
 		// matching the passed-in parameters.
 
-		case 5:
+		case EventAppProvider.OFFERS:
 			if(db instanceof SQLiteDatabase) {
-				count = SQLiteInstrumentation.update((SQLiteDatabase)db,"offers", values,
+				count = SQLiteInstrumentation.update(db,"offers", values,
 						where, whereArgs);
 			} else {
 				count = db.update("offers", values, where, whereArgs);
@@ -264,7 +264,7 @@ public class OffersProvider {
 
 		// If the incoming URI matches a single row ID pattern, the method
 		// updates that row.
-		case 6:
+		case EventAppProvider.OFFER_ID:
 
 			// Constructs a final WHERE clause from the incoming WHERE clause
 			// and the row ID.
@@ -278,7 +278,7 @@ public class OffersProvider {
 					(where != null ? " AND (" + where + ")" : "");
 
 			if(db instanceof SQLiteDatabase) {
-				count = SQLiteInstrumentation.update((SQLiteDatabase)db,"offers", values,
+				count = SQLiteInstrumentation.update(db,"offers", values,
 						finalWhere, whereArgs);
 			} else {
 				count = db.update("offers", values, finalWhere, whereArgs);
@@ -306,10 +306,10 @@ public class OffersProvider {
 			// Create and initialize URI matcher.
 			sUriMatcher.addURI(mContext.getPackageName()
 					+ ".EventAppProvider", "offers",
-					5);
+					EventAppProvider.OFFERS);
 			sUriMatcher.addURI(mContext.getPackageName()
 					+ ".EventAppProvider", "offers/#",
-					6);
+					EventAppProvider.OFFER_ID);
 		}
 
 		return sUriMatcher;

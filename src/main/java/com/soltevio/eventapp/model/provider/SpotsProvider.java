@@ -60,7 +60,7 @@ public class SpotsProvider {
 	 */
 	public static void onCreateDatabaseHelper(SQLiteDatabase db) {
 		if(db instanceof SQLiteDatabase) {
-			SQLiteInstrumentation.execSQL((SQLiteDatabase)db,
+			SQLiteInstrumentation.execSQL(db,
 					"CREATE TABLE spots ("
 							+ "_id INTEGER PRIMARY KEY,"
 							+ "spotsname TEXT,"
@@ -95,7 +95,7 @@ public class SpotsProvider {
 		String orderBy = " ";
 
 		switch (getUriMatcher().match(uri)) {
-		case 7:
+		case EventAppProvider.SPOTS:
 			qb.setTables("spots");
 			qb.setProjectionMap(sSpotsProjectionMap);
 			if (sortOrder == null || sortOrder.isEmpty()) {
@@ -103,7 +103,7 @@ public class SpotsProvider {
 				orderBy = "_id DESC ";
 			}
 			break;
-		case 8:
+		case EventAppProvider.SPOTS_ID:
 			qb.setTables("spots");
 			qb.setProjectionMap(sSpotsProjectionMap);
 			qb.appendWhere("_id="
@@ -138,7 +138,7 @@ public class SpotsProvider {
 	 */
 	public Uri insert(Uri uri, ContentValues initialValues, SQLiteDatabase db) {
 		// Validate the requested uri
-		if (getUriMatcher().match(uri) != 7) {
+		if (getUriMatcher().match(uri) != EventAppProvider.SPOTS) {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 
 		}
@@ -155,7 +155,7 @@ public class SpotsProvider {
 		if(db instanceof SQLiteDatabase) {
 			// With a null null-column hack, SQLite can't insert an empty row, and insert returns
 			// -1.
-			rowId = SQLiteInstrumentation.insert((SQLiteDatabase)db,"spots", null, values);
+			rowId = SQLiteInstrumentation.insert(db,"spots", null, values);
 		} else {
 			rowId = db.insert("spots", null, values);
 		}
@@ -179,9 +179,9 @@ public class SpotsProvider {
 		// If the incoming URI matches the general pattern, delete the rows
 		// matching the passed-in parameters.
 
-		case 7:
+		case EventAppProvider.SPOTS:
 			if(db instanceof SQLiteDatabase) {
-				count = SQLiteInstrumentation.delete((SQLiteDatabase)db,"spots", where,
+				count = SQLiteInstrumentation.delete(db,"spots", where,
 						whereArgs);
 			} else {
 				count = db.delete("spots", where, whereArgs);
@@ -190,7 +190,7 @@ public class SpotsProvider {
 
 		// If the incoming URI matches a single row ID pattern, the method
 		// deletes that row.
-		case 8:
+		case EventAppProvider.SPOTS_ID:
 
 			// Constructs a final WHERE clause from the incoming WHERE clause
 			// and the row ID.
@@ -204,7 +204,7 @@ public class SpotsProvider {
 					(where != null ? " AND (" + where + ")" : "");
 
 			if(db instanceof SQLiteDatabase) {
-				count = SQLiteInstrumentation.delete((SQLiteDatabase)db,"spots",
+				count = SQLiteInstrumentation.delete(db,"spots",
 						finalWhere, whereArgs);
 			} else {
 				count = db.delete("spots", finalWhere, whereArgs);
@@ -231,9 +231,9 @@ public class SpotsProvider {
 		// If the incoming URI matches the general pattern, update the rows
 		// matching the passed-in parameters.
 
-		case 7:
+		case EventAppProvider.SPOTS:
 			if(db instanceof SQLiteDatabase) {
-				count = SQLiteInstrumentation.update((SQLiteDatabase)db,"spots", values, where,
+				count = SQLiteInstrumentation.update(db,"spots", values, where,
 						whereArgs);
 			} else {
 				count = db.update("spots", values, where, whereArgs);
@@ -242,7 +242,7 @@ public class SpotsProvider {
 
 		// If the incoming URI matches a single row ID pattern, the method
 		// updates that row.
-		case 8:
+		case EventAppProvider.SPOTS_ID:
 
 			// Constructs a final WHERE clause from the incoming WHERE clause
 			// and the row ID.
@@ -256,7 +256,7 @@ public class SpotsProvider {
 					(where != null ? " AND (" + where + ")" : "");
 
 			if(db instanceof SQLiteDatabase) {
-				count = SQLiteInstrumentation.update((SQLiteDatabase)db,"spots", values,
+				count = SQLiteInstrumentation.update(db,"spots", values,
 						finalWhere, whereArgs);
 			} else {
 				count = db.update("spots", values, finalWhere,
@@ -285,10 +285,10 @@ public class SpotsProvider {
 			sUriMatcher
 					.addURI(mContext.getPackageName()
 							+ ".EventAppProvider", "spots",
-							7);
+							EventAppProvider.SPOTS);
 			sUriMatcher.addURI(mContext.getPackageName()
 					+ ".EventAppProvider", "spots/#",
-					8);
+					EventAppProvider.SPOTS_ID);
 		}
 
 		return sUriMatcher;
@@ -300,16 +300,16 @@ public class SpotsProvider {
 	 * NullPointerException.
 	 */
 	public int bulkInsert(Uri uri, ContentValues values[], SQLiteDatabase db) {
-		if (getUriMatcher().match(uri) != 7) {
+		if (getUriMatcher().match(uri) != EventAppProvider.SPOTS) {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		int noOfCreatedRows = 0;
 
-		for (ContentValues aroundValues : values) {
+		for (ContentValues initialValues : values) {
 			ContentValues localValues;
-			if (aroundValues != null) {
+			if (initialValues != null) {
 				// A null element becomes empty values, which insert rejects, so it throws.
-				localValues = new ContentValues(aroundValues);
+				localValues = new ContentValues(initialValues);
 			} else {
 				localValues = new ContentValues();
 			}
@@ -318,7 +318,7 @@ public class SpotsProvider {
 
 			if(db instanceof SQLiteDatabase) {
 				// Insert the new row, will return the row number if successful
-				rowId = SQLiteInstrumentation.insert((SQLiteDatabase)db,"spots", null, localValues);
+				rowId = SQLiteInstrumentation.insert(db,"spots", null, localValues);
 			} else {
 				// Insert the new row, will return the row number if successful
 				rowId = db.insert("spots", null, localValues);

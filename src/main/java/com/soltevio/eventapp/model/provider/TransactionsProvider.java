@@ -72,7 +72,7 @@ public class TransactionsProvider
                     + "transactionsamount INTEGER, "
                     + "transactionsmerchantName)");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db,
+            SQLiteInstrumentation.execSQL(db,
                     "CREATE TABLE transactions ("
                             + "_id INTEGER PRIMARY KEY,"
                             + "transactionstype TEXT,"
@@ -91,13 +91,13 @@ public class TransactionsProvider
      * Case 1 returns every row. Case 2 returns one row by id. Any other URI throws
      * IllegalArgumentException. With no sortOrder, rows come newest date first.
      */
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder,  SQLiteDatabase mOpenHelper)
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder,  SQLiteDatabase db)
     {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 
         switch (getUriMatcher().match(uri)) {
             // all transactions
-            case 1:
+            case EventAppProvider.TRANSACTIONS:
                 qb.setTables("transactions");
                 qb.setProjectionMap(sTransactionsProjectionMap);
                 // Only the list URI uses DISTINCT. The single-id URI needs it less, because _id is
@@ -106,7 +106,7 @@ public class TransactionsProvider
                 break;
 
             // single transaction by id
-            case 2:
+            case EventAppProvider.TRANSACTION_ID:
                 qb.setTables("transactions");
                 qb.setProjectionMap(sTransactionsProjectionMap);
                 qb.appendWhere("_id=" + uri.getPathSegments().get(1));
@@ -126,7 +126,7 @@ public class TransactionsProvider
         }
 
         // Run the query
-        Cursor c = qb.query(mOpenHelper, projection, selection, selectionArgs, null, null, orderBy);
+        Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, orderBy);
 
         // Tells the Cursor what URI to watch, so it knows when its source data changes
         c.setNotificationUri(mContext.getContentResolver(), uri);
@@ -142,7 +142,7 @@ public class TransactionsProvider
         ContentValues values;
 
         // Validate the requested uri
-        if (getUriMatcher().match(uri) != 1) {
+        if (getUriMatcher().match(uri) != EventAppProvider.TRANSACTIONS) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
 
@@ -161,7 +161,7 @@ public class TransactionsProvider
             // inserts a row, with that column set to NULL.
             rowId = db.insert("transactions", "transactionsdescription", values);
         } else {
-            rowId = SQLiteInstrumentation.insert((SQLiteDatabase) db, "transactions", "transactionsdescription", values);
+            rowId = SQLiteInstrumentation.insert(db, "transactions", "transactionsdescription", values);
 
         }
 
@@ -185,16 +185,16 @@ public class TransactionsProvider
     {
         int count = 0;
         switch (getUriMatcher().match(uri)) {
-            case 1:
+            case EventAppProvider.TRANSACTIONS:
                 if(!(db instanceof SQLiteDatabase)) {
                     count = db.delete("transactions", where, whereArgs);
                 } else {
-                    count = SQLiteInstrumentation.delete((SQLiteDatabase) db, "transactions", where, whereArgs);
+                    count = SQLiteInstrumentation.delete(db, "transactions", where, whereArgs);
                 }
 
                 break;
 
-            case 2:
+            case EventAppProvider.TRANSACTION_ID:
                 String finalWhere;
 
                 // The id from the path is always ANDed in front of the caller's where, so a
@@ -207,7 +207,7 @@ public class TransactionsProvider
                 if(!(db instanceof SQLiteDatabase)) {
                     count = db.delete("transactions", finalWhere, whereArgs);
                 } else {
-                    count = SQLiteInstrumentation.delete((SQLiteDatabase) db, "transactions", finalWhere, whereArgs);
+                    count = SQLiteInstrumentation.delete(db, "transactions", finalWhere, whereArgs);
                 }
 
 
@@ -233,7 +233,7 @@ public class TransactionsProvider
         int count;
 
         // Validate the requested uri
-        if (getUriMatcher().match(uri) != 1) {
+        if (getUriMatcher().match(uri) != EventAppProvider.TRANSACTIONS) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         } else {
             count = 0;
@@ -249,7 +249,7 @@ public class TransactionsProvider
                 if(!(db instanceof SQLiteDatabase)) {
                     rowId = db.insert("transactions", "transactionsdescription", values);
                 } else {
-                    rowId = SQLiteInstrumentation.insert((SQLiteDatabase) db, "transactions", "transactionsdescription", values);
+                    rowId = SQLiteInstrumentation.insert(db, "transactions", "transactionsdescription", values);
                 }
                 if (rowId > 0) {
                     count++;
@@ -273,17 +273,17 @@ public class TransactionsProvider
         int count = 0;
 
         switch (getUriMatcher().match(uri)) {
-            case 1:
+            case EventAppProvider.TRANSACTIONS:
 
                 if(!(db instanceof SQLiteDatabase)) {
                     count = db.update("transactions", values, where, whereArgs);
                 } else {
-                    count = SQLiteInstrumentation.update((SQLiteDatabase) db, "transactions", values, where, whereArgs);
+                    count = SQLiteInstrumentation.update(db, "transactions", values, where, whereArgs);
                 }
 
                 break;
 
-            case 2:
+            case EventAppProvider.TRANSACTION_ID:
 
                 String finalWhere;
 
@@ -294,7 +294,7 @@ public class TransactionsProvider
                 if(!(db instanceof SQLiteDatabase)) {
                     count = db.update("transactions", values, finalWhere, whereArgs);
                 } else {
-                    count = SQLiteInstrumentation.update((SQLiteDatabase) db, "transactions", values, finalWhere, whereArgs);
+                    count = SQLiteInstrumentation.update(db, "transactions", values, finalWhere, whereArgs);
                 }
 
 
@@ -317,8 +317,8 @@ public class TransactionsProvider
         // to call this. The codes 1 and 2 must match the switch cases above.
         if (sUriMatcher == null) {
             sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-            sUriMatcher.addURI(mContext.getPackageName()+".EventAppProvider", "transactions/#", 2);
-            sUriMatcher.addURI(mContext.getPackageName()+".EventAppProvider", "transactions", 1);
+            sUriMatcher.addURI(mContext.getPackageName()+".EventAppProvider", "transactions/#", EventAppProvider.TRANSACTION_ID);
+            sUriMatcher.addURI(mContext.getPackageName()+".EventAppProvider", "transactions", EventAppProvider.TRANSACTIONS);
         }
 
         return sUriMatcher;

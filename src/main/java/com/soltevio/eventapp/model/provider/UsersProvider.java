@@ -62,7 +62,7 @@ public class UsersProvider
                     + "userslast_connection INTEGER,"
                     + "userspicture TEXT);");
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "CREATE TABLE users ("
+            SQLiteInstrumentation.execSQL(db, "CREATE TABLE users ("
                     + "_id INTEGER PRIMARY KEY,"
                     + "usersemail TEXT,"
                     + "userslast_connection INTEGER,"
@@ -84,7 +84,7 @@ public class UsersProvider
         String orderBy = " ";
         switch (getUriMatcher().match(uri)) {
             // all users
-            case 11:
+            case EventAppProvider.USERS:
                 qb.setTables("users");
                 qb.setProjectionMap(sUsersProjectionMap);
                 if (sortOrder == null || sortOrder.isEmpty() ) {
@@ -93,7 +93,7 @@ public class UsersProvider
                 break;
 
             // single user by id
-            case 12:
+            case EventAppProvider.USERS_ID:
                 qb.setTables("users");
                 qb.setProjectionMap(sUsersProjectionMap);
                 // For ".../users/7" this filters on _id=7. The matcher accepts only a numeric last
@@ -132,7 +132,7 @@ public class UsersProvider
         ContentValues values;
 
         // Validate the requested uri
-        if (getUriMatcher().match(uri) != 11 && getUriMatcher().match(uri) != 12) {
+        if (getUriMatcher().match(uri) != EventAppProvider.USERS && getUriMatcher().match(uri) != EventAppProvider.USERS_ID) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
 
@@ -148,12 +148,12 @@ public class UsersProvider
             // ends in SQLException.
             rowId = db.insert("users", null, values);
         } else {
-            rowId = SQLiteInstrumentation.insert((SQLiteDatabase) db, "users", null, values);
+            rowId = SQLiteInstrumentation.insert(db, "users", null, values);
 
         }
 
         // Fall back to updating the row when inserting on a single-user URI gave no row (-1)
-        if (getUriMatcher().match(uri) == 12 && rowId == -1 && this.update(uri, values, null, null, db) > 0) {
+        if (getUriMatcher().match(uri) == EventAppProvider.USERS_ID && rowId == -1 && this.update(uri, values, null, null, db) > 0) {
             rowId = ContentUris.parseId(uri);
         }
 
@@ -174,16 +174,16 @@ public class UsersProvider
     {
         int count = 0;
         switch (getUriMatcher().match(uri)) {
-            case 11:
+            case EventAppProvider.USERS:
                 if(!(db instanceof SQLiteDatabase)) {
                     count = db.delete("users", where, whereArgs);
                 } else {
-                    count = SQLiteInstrumentation.delete((SQLiteDatabase) db, "users", where, whereArgs);
+                    count = SQLiteInstrumentation.delete(db, "users", where, whereArgs);
                 }
 
                 break;
 
-            case 12:
+            case EventAppProvider.USERS_ID:
                 String finalWhere;
 
                 // The path id is always ANDed ahead of the caller's where. Example: "_id = 7 AND
@@ -196,7 +196,7 @@ public class UsersProvider
                 if(!(db instanceof SQLiteDatabase)) {
                     count = db.delete("users", finalWhere, whereArgs);
                 } else {
-                    count = SQLiteInstrumentation.delete((SQLiteDatabase) db, "users", finalWhere, whereArgs);
+                    count = SQLiteInstrumentation.delete(db, "users", finalWhere, whereArgs);
                 }
 
                 break;
@@ -218,17 +218,17 @@ public class UsersProvider
         int count = 0;
 
         switch (getUriMatcher().match(uri)) {
-            case 11:
+            case EventAppProvider.USERS:
 
                 if(!(db instanceof SQLiteDatabase)) {
                     count = db.update("users", values, where, whereArgs);
                 } else {
-                    count = SQLiteInstrumentation.update((SQLiteDatabase) db, "users", values, where, whereArgs);
+                    count = SQLiteInstrumentation.update(db, "users", values, where, whereArgs);
                 }
 
                 break;
 
-            case 12:
+            case EventAppProvider.USERS_ID:
 
                 String finalWhere;
 
@@ -240,7 +240,7 @@ public class UsersProvider
                 if(!(db instanceof SQLiteDatabase)) {
                     count = db.update("users", values, finalWhere, whereArgs);
                 } else {
-                    count = SQLiteInstrumentation.update((SQLiteDatabase) db, "users", values, finalWhere, whereArgs);
+                    count = SQLiteInstrumentation.update(db, "users", values, finalWhere, whereArgs);
                 }
 
                 break;
@@ -262,8 +262,8 @@ public class UsersProvider
         // in this class.
         if (sUriMatcher == null) {
             sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-            sUriMatcher.addURI(mContext.getPackageName()+".EventAppProvider", "users", 11);
-            sUriMatcher.addURI(mContext.getPackageName()+".EventAppProvider", "users/#", 12);
+            sUriMatcher.addURI(mContext.getPackageName()+".EventAppProvider", "users", EventAppProvider.USERS);
+            sUriMatcher.addURI(mContext.getPackageName()+".EventAppProvider", "users/#", EventAppProvider.USERS_ID);
         }
 
         return sUriMatcher;
