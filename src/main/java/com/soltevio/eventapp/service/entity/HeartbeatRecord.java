@@ -87,5 +87,5 @@ public class HeartbeatRecord {
     /**
      * Uses the device's default time zone, with Z giving the offset as in "+0100".
      */
-    private static java.text.SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ");
+    private static SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ");
 }

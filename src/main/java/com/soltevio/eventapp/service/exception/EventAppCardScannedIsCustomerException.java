@@ -4,7 +4,7 @@ package com.soltevio.eventapp.service.exception;
  * Checked signal that a scanned card belongs to a customer.
  */
 public class EventAppCardScannedIsCustomerException extends  Exception {
-    public EventAppCardScannedIsCustomerException(String string) {
-        super(string);
+    public EventAppCardScannedIsCustomerException(String message) {
+        super(message);
     }
 }

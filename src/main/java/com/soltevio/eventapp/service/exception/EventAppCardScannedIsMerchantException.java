@@ -5,7 +5,7 @@ package com.soltevio.eventapp.service.exception;
  */
 public class EventAppCardScannedIsMerchantException extends  Exception {
 
-    public EventAppCardScannedIsMerchantException(String string) {
-        super(string);
+    public EventAppCardScannedIsMerchantException(String message) {
+        super(message);
     }
 }

@@ -4,7 +4,7 @@ package com.soltevio.eventapp.service.exception;
  * Checked signal that a scanned card is a VikingDeals card.
  */
 public class EventAppCardScannedIsVikingDeals extends Exception{
-    public EventAppCardScannedIsVikingDeals(String string){
-        super(string);
+    public EventAppCardScannedIsVikingDeals(String message){
+        super(message);
     }
 }

@@ -4,7 +4,7 @@ package com.soltevio.eventapp.service.exception;
  * Unchecked, so network failures can pass through callers that do not declare it.
  */
 public class EventAppNetworkException extends RuntimeException {
-    public EventAppNetworkException(String string) {
-        super(string);
+    public EventAppNetworkException(String message) {
+        super(message);
     }
 }

@@ -7,7 +7,7 @@ import retrofit.RetrofitError;
  */
 public class EventAppRestClientBadRequestException extends EventAppRestClientException {
 
-    public EventAppRestClientBadRequestException(String string, RetrofitError error){
-        super(string, error);
+    public EventAppRestClientBadRequestException(String message, RetrofitError error){
+        super(message, error);
     }
 }

@@ -7,11 +7,11 @@ import retrofit.RetrofitError;
  */
 public class EventAppRestClientConflictException extends EventAppRestClientException {
 
-    public EventAppRestClientConflictException(String string, RetrofitError error){
-        super(string, error);
+    public EventAppRestClientConflictException(String message, RetrofitError error){
+        super(message, error);
     }
 
-    public EventAppRestClientConflictException(String string){
-        super(string);
+    public EventAppRestClientConflictException(String message){
+        super(message);
     }
 }

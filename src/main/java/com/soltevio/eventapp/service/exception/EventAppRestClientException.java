@@ -18,16 +18,16 @@ public class EventAppRestClientException extends Exception {
     /**
      * Leaves the status at 0 and the reason, URL and body null.
      */
-    public EventAppRestClientException(String string) {
-        super(string);
+    public EventAppRestClientException(String message) {
+        super(message);
     }
 
     /**
      * Status, reason and URL are set only when a response exists; body decoding is attempted even
      * without one.
      */
-    public EventAppRestClientException(String string, RetrofitError error) {
-        super(string);
+    public EventAppRestClientException(String message, RetrofitError error) {
+        super(message);
         try{
             if(error.getResponse() != null){
                 this.reason = error.getResponse().getReason();

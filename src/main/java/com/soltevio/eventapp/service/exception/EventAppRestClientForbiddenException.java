@@ -7,7 +7,7 @@ import retrofit.RetrofitError;
  */
 public class EventAppRestClientForbiddenException extends EventAppRestClientException {
 
-    public EventAppRestClientForbiddenException(String string, RetrofitError error){
-        super(string, error);
+    public EventAppRestClientForbiddenException(String message, RetrofitError error){
+        super(message, error);
     }
 }

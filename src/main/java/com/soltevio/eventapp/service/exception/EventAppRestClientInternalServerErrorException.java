@@ -7,8 +7,8 @@ import retrofit.RetrofitError;
  */
 public class EventAppRestClientInternalServerErrorException extends EventAppRestClientException {
 
-    public EventAppRestClientInternalServerErrorException(String string, RetrofitError error){
-        super(string, error);
+    public EventAppRestClientInternalServerErrorException(String message, RetrofitError error){
+        super(message, error);
     }
 
 }

@@ -7,8 +7,8 @@ import retrofit.RetrofitError;
  */
 public class EventAppRestClientNotFoundException extends EventAppRestClientException {
 
-    public EventAppRestClientNotFoundException(String string, RetrofitError error){
-        super(string, error);
+    public EventAppRestClientNotFoundException(String message, RetrofitError error){
+        super(message, error);
     }
 
 }

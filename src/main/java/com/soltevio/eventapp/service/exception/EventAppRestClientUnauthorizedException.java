@@ -7,7 +7,7 @@ import retrofit.RetrofitError;
  */
 public class EventAppRestClientUnauthorizedException extends EventAppRestClientException {
 
-    public EventAppRestClientUnauthorizedException(String string, RetrofitError error){
-        super(string, error);
+    public EventAppRestClientUnauthorizedException(String message, RetrofitError error){
+        super(message, error);
     }
 }

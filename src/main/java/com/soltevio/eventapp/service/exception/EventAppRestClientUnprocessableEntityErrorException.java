@@ -7,8 +7,8 @@ import retrofit.RetrofitError;
  */
 public class EventAppRestClientUnprocessableEntityErrorException extends EventAppRestClientException {
 
-    public EventAppRestClientUnprocessableEntityErrorException(String string, RetrofitError error){
-        super(string, error);
+    public EventAppRestClientUnprocessableEntityErrorException(String message, RetrofitError error){
+        super(message, error);
     }
 
 }

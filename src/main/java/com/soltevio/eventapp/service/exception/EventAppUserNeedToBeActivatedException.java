@@ -5,8 +5,8 @@ package com.soltevio.eventapp.service.exception;
  */
 public class EventAppUserNeedToBeActivatedException extends Exception{
 
-    public EventAppUserNeedToBeActivatedException(String string) {
-        super(string);
+    public EventAppUserNeedToBeActivatedException(String message) {
+        super(message);
     }
 
 }
