@@ -34,14 +34,11 @@ public class BusEvents {
     public static class RedeemedOffersUserFailed {
     }
 
-    /**
-     * The constructor parameter is named offers but holds the third-party service response.
-     */
     public static class ThirdPartyService {
         public ThirdPartyServiceResponse services;
 
-        public ThirdPartyService(ThirdPartyServiceResponse offers) {
-            this.services = offers;
+        public ThirdPartyService(ThirdPartyServiceResponse services) {
+            this.services = services;
         }
     }
 

@@ -77,12 +77,8 @@ public interface CustomerService {
     @POST("/physicalIds/linkCardToExistingUser")
     ResponseDTO linkCardToExistingUser(@Body LinkCardToExistingUserRequest linkCardRequest) throws EventAppRestClientException;
 
-    /**
-     * The request is declared with the GetUserFromScanRequest type, although the parameter is
-     * named orderCardRequest.
-     */
     @POST("/user/getUserFromScan")
-    GetUserFromScanResponse getUserFromScan(@Body GetUserFromScanRequest orderCardRequest) throws EventAppRestClientException;
+    GetUserFromScanResponse getUserFromScan(@Body GetUserFromScanRequest getUserFromScanRequest) throws EventAppRestClientException;
 
     @POST("/user/registerWithoutPassword")
     RegisterMobileUserWithoutPasswordResponse registerMobileUserWithoutPassword(@Body RegisterMobileUserWithoutPasswordRequest registerRequest) throws EventAppRestClientException;

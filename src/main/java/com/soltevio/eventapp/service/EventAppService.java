@@ -94,7 +94,7 @@ public class EventAppService extends IntentService {
 							// merchant's own card without any network call. The return exits
 							// onHandleIntent, so the final result broadcast is not sent for this
 							// path.
-							if (userCardNumber.equals("6C4067A77AADDAED35131AF9ED5952510BA0823B2620CCD8BA43DF95487B357")) {
+							if (userCardNumber.equals(Constants.MOCK_MERCHANT_QR)) {
 								//Special mock card number that is handled as the merchant's own card
 								EventAppCustomerSharedPreferences.clearAllPreferences();
 								EventAppApplication.getEventBus().post(new BusEvents.GetUserFromScanIsMerchantSuccess());

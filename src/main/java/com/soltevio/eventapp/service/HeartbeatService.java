@@ -29,7 +29,7 @@ public interface HeartbeatService {
 
     @Headers("Accept:application/json")
     @POST("/heartBeatDevices/")
-    HeartbeatDeviceResponse postAndroidId(@Body HeartbeatDevice deviceId);
+    HeartbeatDeviceResponse postAndroidId(@Body HeartbeatDevice heartbeatDevice);
 
     /**
      * Updates the device with the given id, using the same body type as the POST call.
@@ -37,7 +37,7 @@ public interface HeartbeatService {
     @Headers("Accept:application/json")
     @PUT("/heartBeatDevices/{id}")
     HeartbeatDeviceResponse putAndroidId(@Path("id") long id,
-                                         @Body HeartbeatDevice deviceId);
+                                         @Body HeartbeatDevice heartbeatDevice);
 
     /**
      * Posting a heartbeat record returns the heartbeat settings.

@@ -338,8 +338,8 @@ public class ServiceUtils {
             }
             Gson gson = new Gson();
             // Settings are read again because the create or fetch above may have stored them.
-            String settings1 = EventAppHeartbeatSharedPreferences.getHeartbeatSettings();
-            hbdr = GsonInstrumentation.fromJson(gson, settings1, HeartbeatDeviceResponse.class);
+            settings = EventAppHeartbeatSharedPreferences.getHeartbeatSettings();
+            hbdr = GsonInstrumentation.fromJson(gson, settings, HeartbeatDeviceResponse.class);
 
             // The Android ID is re-sent when the stored registration id is empty, differs from the
             // current one, or an update is flagged.

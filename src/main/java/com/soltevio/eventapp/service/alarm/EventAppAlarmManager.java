@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.soltevio.eventapp.Constants;
 import com.soltevio.eventapp.service.receiver.OnAlarmReceiver;
 import com.soltevio.eventapp.utils.EventAppHeartbeatSharedPreferences;
 
@@ -22,7 +23,7 @@ public class EventAppAlarmManager {
         int newFrequency = EventAppHeartbeatSharedPreferences.getHeartbeatFrequency();
         // A stored frequency of -1 falls back to 15.
         if(newFrequency == -1) {
-            newFrequency = 15;
+            newFrequency = Constants.HEARTBEAT_DEFAULT_INTERVAL;
         }
         // Only a changed frequency resets the alarm, so repeated calls with the same value do
         // nothing; resetAlarm sets the stored value to 0 so the next call counts as a change.

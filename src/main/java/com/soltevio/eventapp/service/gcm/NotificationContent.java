@@ -9,7 +9,7 @@ public class NotificationContent {
 	
 	
 	@Override
-	public java.lang.String toString()
+	public String toString()
 	{
 		return "NotificationContent{" + "type=" + type.toString() + '}';
 	}

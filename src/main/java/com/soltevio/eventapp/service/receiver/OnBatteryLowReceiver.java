@@ -10,8 +10,7 @@ import com.soltevio.eventapp.service.alarm.EventAppAlarmManager;
 public class OnBatteryLowReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		EventAppAlarmManager manager = new EventAppAlarmManager();
 		// Cancelling the alarm stops periodic syncs while the battery is low.
-		manager.cancelAlarm(EventAppApplication.getContext());
+		EventAppAlarmManager.cancelAlarm(EventAppApplication.getContext());
 	}
 }

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 
 import com.soltevio.eventapp.EventAppApplication;
+import com.soltevio.eventapp.Events;
 import com.soltevio.eventapp.model.Heartbeat;
 import com.soltevio.eventapp.model.LoyaltyGift;
 import com.soltevio.eventapp.model.Offer;
@@ -45,7 +46,7 @@ public class LogoutTask {
 
         Intent i = new Intent();
         // Receivers listen for this action to react once the local data has been cleared.
-        i.setAction("com.soltevio.eventapp.LOGOUT_SUCCESS");
+        i.setAction(Events.LOGOUT_SUCCESS);
         EventAppApplication.getContext().sendBroadcast(i);
 
     }

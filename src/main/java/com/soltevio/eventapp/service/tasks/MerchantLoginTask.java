@@ -158,8 +158,7 @@ public class MerchantLoginTask {
             if (!TextUtils.isEmpty(programLink.getHref())) {
                 // The id is the last path segment of the href, e.g. ".../programs/42" gives 42; a
                 // non-numeric segment throws NumberFormatException.
-                String tempStr = programLink.getHref().substring(programLink.getHref().lastIndexOf('/') + 1);
-                long loyaltyProgramId = Long.parseLong(tempStr);
+                long loyaltyProgramId = Long.parseLong(programLink.getHref().substring(programLink.getHref().lastIndexOf('/') + 1));
 
                 EventAppMerchantSharedPreferences.setLoyaltyProgramId(loyaltyProgramId);
             }

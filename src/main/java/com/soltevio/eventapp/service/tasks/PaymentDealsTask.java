@@ -178,8 +178,7 @@ public class PaymentDealsTask {
                     if (!TextUtils.isEmpty(posLink.getHref())) {
                         // The point of sale id is the last path segment of the link, e.g.
                         // ".../pointOfSales/7" gives 7.
-                        String tempStr = posLink.getHref().substring(posLink.getHref().lastIndexOf('/') + 1);
-                        long saleId = Long.parseLong(tempStr);
+                        long saleId = Long.parseLong(posLink.getHref().substring(posLink.getHref().lastIndexOf('/') + 1));
 
                         SaleResponse saleResponse = EventAppMerchantClientStrategy.getInstance().getPointOfSale(saleId);
                         EventAppMerchantSharedPreferences.setPointOfSaleExternalId(saleResponse.getExternalId());

@@ -56,7 +56,7 @@ public interface EventAppCustomerClientInterface {
 
     GetCardResponse getCard(String id) throws EventAppRestClientException;
 
-    List<GetBalanceResponse> getBalances(long balanceId) throws EventAppRestClientException;
+    List<GetBalanceResponse> getBalances(long userId) throws EventAppRestClientException;
 
     ResponseDTO sendMailActivation(SendActivationMailRequest sendActivationMailRequest) throws EventAppRestClientException;
 

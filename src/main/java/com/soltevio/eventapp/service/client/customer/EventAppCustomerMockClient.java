@@ -1,6 +1,7 @@
 package com.soltevio.eventapp.service.client.customer;
 
 import com.google.gson.Gson;
+import com.soltevio.eventapp.Constants;
 import com.soltevio.eventapp.EventAppApplication;
 import com.soltevio.eventapp.service.CustomerService;
 import com.soltevio.eventapp.service.entity.AuthTokenResponse;
@@ -76,7 +77,7 @@ public class EventAppCustomerMockClient implements EventAppCustomerClientInterfa
     }
 
     @Override
-    public List<GetBalanceResponse> getBalances(long balanceId) throws EventAppRestClientException {
+    public List<GetBalanceResponse> getBalances(long userId) throws EventAppRestClientException {
         return null;
     }
 
@@ -101,9 +102,9 @@ public class EventAppCustomerMockClient implements EventAppCustomerClientInterfa
                 String mockedFile = "mock/user_getUserFromScan.json";
                 // Two specific codes each select their own asset file, and any other code gets the
                 // default user file.
-                if (request.getCode().equals("AA39FF7373114F6C11D7395E4111E6C0B2CD7509166F694FD567AAD1CAEADCD5")) {
+                if (request.getCode().equals(Constants.MOCK_VIKING_DEALS_QR)) {
                     mockedFile = "mock/viking_user_getUserFromScan.json";
-                } else if (request.getCode().equals("AA39FF7373114F6C11D7334E4111E6C0B2CD7509166F694FD567AAD1CAEADCD5")) {
+                } else if (request.getCode().equals(Constants.MOCK_STUDENT_DEALS_QR)) {
                     mockedFile = "mock/student_user_getUserFromScan.json";
                 }
                 InputStream json = EventAppApplication.getContext().getAssets().open(mockedFile);
@@ -111,9 +112,8 @@ public class EventAppCustomerMockClient implements EventAppCustomerClientInterfa
                 Gson gson = new Gson();
                 InputStreamReader reader = new InputStreamReader(json);
                 // Gson returns null for an empty asset, and that null is then cached and returned.
-                GetUserFromScanResponse userFromScanResponse = gson.fromJson(reader, GetUserFromScanResponse.class);
+                user = gson.fromJson(reader, GetUserFromScanResponse.class);
                 reader.close();
-                user = userFromScanResponse;
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;

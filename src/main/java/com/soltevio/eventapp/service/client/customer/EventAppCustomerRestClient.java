@@ -84,7 +84,7 @@ public class EventAppCustomerRestClient implements EventAppCustomerClientInterfa
             // All adapters wrap the same OkHttp instance returned by getInstance.
             OkClient client = new OkClient(EventAppOkHttpClient.getInstance());
             if (adapterBuilder instanceof RestAdapter.Builder) {
-                cityIdBasicAuthRestAdapter = RetrofitInstrumentation.setClient((RestAdapter.Builder) adapterBuilder, client)
+                cityIdBasicAuthRestAdapter = RetrofitInstrumentation.setClient(adapterBuilder, client)
                         .setLogLevel(RestAdapter.LogLevel.BASIC)
                         .setRequestInterceptor(new EventAppBasicAuthRequestInterceptor())
                         .setErrorHandler(eventAppErrorHandler)
@@ -123,7 +123,7 @@ public class EventAppCustomerRestClient implements EventAppCustomerClientInterfa
 
             OkClient client = new OkClient(EventAppOkHttpClient.getInstance());
             if (adapterBuilder instanceof RestAdapter.Builder) {
-                fourGSAuthRestAdapter = RetrofitInstrumentation.setClient((RestAdapter.Builder) adapterBuilder, client)
+                fourGSAuthRestAdapter = RetrofitInstrumentation.setClient(adapterBuilder, client)
                         .setLogLevel(RestAdapter.LogLevel.BASIC)
                         .setErrorHandler(eventAppErrorHandler)
                         .setRequestInterceptor(eventAppRequestInterceptor)
@@ -162,7 +162,7 @@ public class EventAppCustomerRestClient implements EventAppCustomerClientInterfa
 
             OkClient client = new OkClient(EventAppOkHttpClient.getInstance());
             if (adapterBuilder instanceof RestAdapter.Builder) {
-                heartBeatAdapter = RetrofitInstrumentation.setClient((RestAdapter.Builder) adapterBuilder, client)
+                heartBeatAdapter = RetrofitInstrumentation.setClient(adapterBuilder, client)
                         .setLogLevel(RestAdapter.LogLevel.BASIC)
                         .setErrorHandler(eventAppErrorHandler)
                         .setRequestInterceptor(eventAppRequestInterceptor)

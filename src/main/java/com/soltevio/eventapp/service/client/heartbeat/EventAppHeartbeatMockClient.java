@@ -15,45 +15,45 @@ public class EventAppHeartbeatMockClient implements EventAppHeartbeatClientInter
 	@Override
 	public HeartbeatDeviceResponse getHeartBeatDevice(String androidId)
 			throws EventAppRestClientInternalServerErrorException {
-		HeartbeatDeviceResponse x = new HeartbeatDeviceResponse();
-		x.pk = 1010L;
-		x.androidId = "test";
-		x.gcmRegistrationId = "1337";
+		HeartbeatDeviceResponse response = new HeartbeatDeviceResponse();
+		response.pk = 1010L;
+		response.androidId = "test";
+		response.gcmRegistrationId = "1337";
 		// Frequency 1 is the value every mocked device response reports.
-		x.frequency = 1;
-		return x;
+		response.frequency = 1;
+		return response;
 	}
 
 	@Override
 	public HeartbeatDeviceResponse postHeartBeatDevice(String androidId)
 			throws EventAppRestClientInternalServerErrorException {
-		HeartbeatDeviceResponse x = new HeartbeatDeviceResponse();
-		x.pk = 1010L;
-		x.androidId = "test";
-		x.gcmRegistrationId = "1337";
-		x.frequency = 1;
-		return x;
+		HeartbeatDeviceResponse response = new HeartbeatDeviceResponse();
+		response.pk = 1010L;
+		response.androidId = "test";
+		response.gcmRegistrationId = "1337";
+		response.frequency = 1;
+		return response;
 	}
 
 	@Override
 	public HeartbeatSettingsResponse postHeatBeatRecord(HeartbeatRecord data) throws EventAppRestClientException {
-		HeartbeatSettingsResponse x = new HeartbeatSettingsResponse();
+		HeartbeatSettingsResponse settings = new HeartbeatSettingsResponse();
 		// The mocked settings response carries a fixed app store version and frequency 1, whatever
 		// record is posted.
-		x.appStoreVersion = "1337";
-		x.frequency = 1;
-		return x;
+		settings.appStoreVersion = "1337";
+		settings.frequency = 1;
+		return settings;
 	}
 
 	@Override
 	public HeartbeatDeviceResponse putAndroidId(String androidId, long heartBeatId)
 			throws EventAppRestClientException {
-		HeartbeatDeviceResponse x = new HeartbeatDeviceResponse();
-		x.pk = 1010L;
-		x.androidId = "test";
-		x.gcmRegistrationId = "1337";
-		x.frequency = 1;
-		return x;
+		HeartbeatDeviceResponse response = new HeartbeatDeviceResponse();
+		response.pk = 1010L;
+		response.androidId = "test";
+		response.gcmRegistrationId = "1337";
+		response.frequency = 1;
+		return response;
 	}
 
 }

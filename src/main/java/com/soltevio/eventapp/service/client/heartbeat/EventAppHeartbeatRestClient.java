@@ -101,9 +101,7 @@ public class EventAppHeartbeatRestClient extends EventAppMerchantRestClient impl
 		
 		// The settings response is passed through unchanged; nothing is stored locally, unlike the
 		// device calls.
-		HeartbeatSettingsResponse callBackHeartbeatSettingsResponse = heartbeatService.postHeartbeatRecord(data);
-		
-		return callBackHeartbeatSettingsResponse;
+		return heartbeatService.postHeartbeatRecord(data);
 
 	}
 

@@ -50,7 +50,7 @@ public interface EventAppMerchantClientInterface {
 	 */
 	AddPointsResponse addPointsOldAPI(com.soltevio.eventapp.service.fourgsdto.oldapi.AddPointsRequest addPointsRequest) throws EventAppRestClientException;
 
-	GetOffersResponse getOffers(long merchantId) throws EventAppRestClientException;
+	GetOffersResponse getOffers(long page) throws EventAppRestClientException;
 	
 	OfferResponse getOffersForUnitId(Map<String, String> parameters) throws EventAppRestClientException;
 	
@@ -59,16 +59,16 @@ public interface EventAppMerchantClientInterface {
 	GetLoyaltyProgramResponse getLoyaltyProgram(EmptyRequest emptyRequest) throws EventAppRestClientException;
 
 	/**
-	 * Overload by merchant id that returns the newer response type, unlike the EmptyRequest
+	 * Overload by loyalty program id that returns the newer response type, unlike the EmptyRequest
 	 * version, which returns the old API type.
 	 */
-	com.soltevio.eventapp.service.fourgsdto.response.GetLoyaltyProgramResponse getLoyaltyProgram(long merchantId) throws EventAppRestClientException;
+	com.soltevio.eventapp.service.fourgsdto.response.GetLoyaltyProgramResponse getLoyaltyProgram(long programId) throws EventAppRestClientException;
 
 	/**
 	 * Declares no checked exception, unlike most methods here, so callers are not forced to handle
 	 * EventAppRestClientException.
 	 */
-	GetLoyaltyGiftsResponse getLoyaltyGift(long merchantId, long giftId);
+	GetLoyaltyGiftsResponse getLoyaltyGift(long loyaltyProgramId, long page);
 
 	/**
 	 * Also declares no checked exception; the long-based overload below returns the newer
@@ -89,7 +89,7 @@ public interface EventAppMerchantClientInterface {
 
 	Merchant getMerchant(long merchantId) throws EventAppRestClientException;
 
-	com.soltevio.eventapp.service.fourgsdto.response.GetShopsResponse getShops(long merchantId, long shopId) throws EventAppRestClientException;
+	com.soltevio.eventapp.service.fourgsdto.response.GetShopsResponse getShops(long merchantId, long page) throws EventAppRestClientException;
 
 	/**
 	 * Returns the raw retrofit Response, so callers inspect status and body themselves.
@@ -98,7 +98,7 @@ public interface EventAppMerchantClientInterface {
 	
 	PointsOfSaleActivations postPointOfSaleActivations(PointOfSaleActivationsRequest pointOfSaleActivationsRequest) throws EventAppRestClientException;
 	
-	PointOfSalesResponse getPointOfSales(boolean includeView, long merchantId) throws EventAppRestClientException;
+	PointOfSalesResponse getPointOfSales(boolean hasActivation, long shopId) throws EventAppRestClientException;
 	
 	SaleResponse getPointOfSale(long pointOfSaleId) throws EventAppRestClientException;
 
@@ -107,11 +107,11 @@ public interface EventAppMerchantClientInterface {
 	PaymentResponse getPaymentTransaction(long paymentTransactionId) throws EventAppRestClientException;
 
 	/**
-	 * Takes the transaction id as a String, while getPaymentTransaction takes a long.
+	 * Targets the payment by the point of sale's external location id, not by a transaction id.
 	 */
-	Response patchPaymentTransaction(String paymentTransactionId, PatchPaymentRequest patchPaymentRequest) throws EventAppRestClientException;
+	Response patchPaymentTransaction(String externalLocationId, PatchPaymentRequest patchPaymentRequest) throws EventAppRestClientException;
 
-	PointOfSaleActivationsResponse getPointOfSaleActivations(long pointOfSaleId) throws EventAppRestClientException;
+	PointOfSaleActivationsResponse getPointOfSaleActivations(long heartBeatDeviceId) throws EventAppRestClientException;
 
 	Response addPoints(AddPointsRequest addPointsRequest) throws EventAppRestClientException;
 

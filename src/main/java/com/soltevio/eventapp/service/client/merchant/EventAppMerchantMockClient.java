@@ -120,11 +120,11 @@ public class EventAppMerchantMockClient implements EventAppMerchantClientInterfa
     }
 
     @Override
-    public retrofit.client.Response addPoints(AddPointsRequest addPointsRequest) throws EventAppRestClientException {
+    public Response addPoints(AddPointsRequest addPointsRequest) throws EventAppRestClientException {
         // No request is made. The method always returns a synthetic HTTP 200 whose reason is
         // "addPoints", with no headers and a null body. Callers therefore must not read the body.
         List<Header> headers = new ArrayList<>();
-        return new retrofit.client.Response("www.test.com", 200, "addPoints", headers, null);
+        return new Response("www.test.com", 200, "addPoints", headers, null);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class EventAppMerchantMockClient implements EventAppMerchantClientInterfa
     }
 
     @Override
-    public GetLoyaltyGiftsResponse getLoyaltyGift(long merchantId, long page) {
+    public GetLoyaltyGiftsResponse getLoyaltyGift(long loyaltyProgramId, long page) {
         GetLoyaltyGiftsResponse response = null;
         try {
             InputStream inputStream = EventAppApplication.getContext().getAssets().open("mock/loyaltyGift.json");
@@ -173,11 +173,11 @@ public class EventAppMerchantMockClient implements EventAppMerchantClientInterfa
     }
 
     @Override
-    public retrofit.client.Response redeemOffer(RedeemOfferRequest redeemOfferRequest) throws EventAppRestClientException {
+    public Response redeemOffer(RedeemOfferRequest redeemOfferRequest) throws EventAppRestClientException {
         List<Header> headers = new ArrayList<>();
         // This returns a synthetic HTTP 200 with reason "claimed" and a null body, whatever offer
         // is passed in.
-        return new retrofit.client.Response("www.test.com", 200, "claimed", headers, null);
+        return new Response("www.test.com", 200, "claimed", headers, null);
     }
 
 
@@ -218,8 +218,7 @@ public class EventAppMerchantMockClient implements EventAppMerchantClientInterfa
         EventAppCustomerMockClient.getCurrentUser().setUnitBalance(EventAppCustomerMockClient.getCurrentUser().getUnitBalance() + virtualMoney);
         // The response carries the rounded stamp total, not just the points added on this call.
         // The last argument is always 0.
-        AddPointsResponse response = new AddPointsResponse((int) Math.round(loyStamps), virtualMoney, 0);
-        return response;
+        return new AddPointsResponse((int) Math.round(loyStamps), virtualMoney, 0);
     }
 
 
@@ -321,11 +320,11 @@ public class EventAppMerchantMockClient implements EventAppMerchantClientInterfa
     }
 
     @Override
-    public retrofit.client.Response patchPaymentTransaction(String externalLocationId, PatchPaymentRequest patchPaymentRequest) throws EventAppRestClientException {
+    public Response patchPaymentTransaction(String externalLocationId, PatchPaymentRequest patchPaymentRequest) throws EventAppRestClientException {
         List<Header> headers = new ArrayList<>();
         // This returns a synthetic HTTP 200 with reason "patched" and a null body. Both arguments
         // are ignored.
-        return new retrofit.client.Response("www.test.com", 200, "patched", headers, null);
+        return new Response("www.test.com", 200, "patched", headers, null);
     }
 
     @Override

@@ -166,8 +166,7 @@ public class EventAppMerchantRestClient implements EventAppMerchantClientInterfa
     @Override
     public GetLoyaltyProgramResponse getLoyaltyProgram(long programId) throws EventAppRestClientException {
         MerchantService merchantService = getHeartBeatAdapterInstance().create(MerchantService.class);
-        GetLoyaltyProgramResponse result = merchantService.getLoyaltyProgram(programId);
-        return result;
+        return merchantService.getLoyaltyProgram(programId);
     }
 
     /**
@@ -242,30 +241,30 @@ public class EventAppMerchantRestClient implements EventAppMerchantClientInterfa
 
     @Override
     public GetOffersResponse getOffers(long page) throws EventAppRestClientException {
-        CommunityDealsService loyaltyService = getHeartBeatAdapterInstance().create(CommunityDealsService.class);
+        CommunityDealsService communityDealsService = getHeartBeatAdapterInstance().create(CommunityDealsService.class);
         // The spot is read from the merchant preferences, not passed in, so a spot must be
         // selected before offers are fetched.
-        return loyaltyService.getOffers(EventAppMerchantSharedPreferences.getMerchantSelectedSpotId(), page);
+        return communityDealsService.getOffers(EventAppMerchantSharedPreferences.getMerchantSelectedSpotId(), page);
     }
 
     @Override
     public Response redeemOffer(RedeemOfferRequest redeemOfferRequest) throws EventAppRestClientException {
-        CommunityDealsService loyaltyService = getHeartBeatAdapterInstance().create(CommunityDealsService.class);
-        return loyaltyService.redeemOffer(redeemOfferRequest);
+        CommunityDealsService communityDealsService = getHeartBeatAdapterInstance().create(CommunityDealsService.class);
+        return communityDealsService.redeemOffer(redeemOfferRequest);
     }
 
     @Override
     public OffersForUserResponse getRedeemedUserOffers(Map<String,String> options)
             throws EventAppRestClientException {
-        CommunityDealsService loyaltyService = getHeartBeatAdapterInstance().create(CommunityDealsService.class);
-        return loyaltyService.getRedeemedUserOffers(options);
+        CommunityDealsService communityDealsService = getHeartBeatAdapterInstance().create(CommunityDealsService.class);
+        return communityDealsService.getRedeemedUserOffers(options);
     }
 
     @Override
     public OfferResponse getOffersForUnitId(Map<String, String> options)
             throws EventAppRestClientException {
-        CommunityDealsService loyaltyService = getHeartBeatAdapterInstance().create(CommunityDealsService.class);
-        return loyaltyService.getOffersForUnitId(options);
+        CommunityDealsService communityDealsService = getHeartBeatAdapterInstance().create(CommunityDealsService.class);
+        return communityDealsService.getOffersForUnitId(options);
     }
 
 
