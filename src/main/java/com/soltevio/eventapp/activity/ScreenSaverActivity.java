@@ -34,7 +34,7 @@ import java.util.List;
  * Cycles through three slides (main, offers, download) on a repeating 8 s countdown, and any tap
  * leads to MainActivity.
  */
-public class ScreenSaverActivity extends EventAppBaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, ScreenSaverSwipeTimer.ScreenSaverSwipeWhenTransactionEndedTimerCallbackInterface {
+public class ScreenSaverActivity extends EventAppBaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, ScreenSaverSwipeTimer.ScreenSaverSwipeTimerCallbackInterface {
 
     private List<LoyaltyGift> mOffersList = new ArrayList<>();
 

@@ -33,8 +33,7 @@ public class CLDateUtils {
 			duration = 1000 * 60;
 		}
 
-		CharSequence relativeTimeSpanString = DateUtils.getRelativeTimeSpanString(when, now, duration);
-		return relativeTimeSpanString;
+		return DateUtils.getRelativeTimeSpanString(when, now, duration);
 	}
 
 	/**

@@ -25,8 +25,7 @@ public class CustomFontBuilder {
 
     public static Typeface getCustomFont(Context ctx, AttributeSet attrs) {
         TypedArray typedArray = ctx.obtainStyledAttributes(attrs, R.styleable.TextViewWithFont);
-        // Index 0 is the first attribute of the TextViewWithFont styleable, read as an asset path.
-        String customFont = typedArray.getString(0);
+        String customFont = typedArray.getString(R.styleable.TextViewWithFont_customFont);
         Typeface typeface = getCustomFont(ctx, customFont);
         typedArray.recycle();
         return typeface;

@@ -41,8 +41,8 @@ public class EventAppHeartbeatSharedPreferences {
         return getInstance().getString(SHARED_PREFS_HEARTBEAT_URL, "");
     }
 
-    public static void setHeartbeatSettings(String id) {
-        getEditorInstance().putString(SHARED_PREFS_HEARTBEAT_URL, id);
+    public static void setHeartbeatSettings(String settings) {
+        getEditorInstance().putString(SHARED_PREFS_HEARTBEAT_URL, settings);
         getEditorInstance().apply();
     }
 
@@ -53,8 +53,8 @@ public class EventAppHeartbeatSharedPreferences {
         return getInstance().getInt(SHARED_PREFS_HEARTBEAT_FREQUENCY, -1);
     }
 
-    public static void setHeartbeatFrequency(int id) {
-        getEditorInstance().putInt(SHARED_PREFS_HEARTBEAT_FREQUENCY, id);
+    public static void setHeartbeatFrequency(int frequency) {
+        getEditorInstance().putInt(SHARED_PREFS_HEARTBEAT_FREQUENCY, frequency);
         getEditorInstance().apply();
     }
 

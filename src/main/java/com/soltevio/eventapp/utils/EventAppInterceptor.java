@@ -84,7 +84,7 @@ public class EventAppInterceptor implements Interceptor{
             Request.Builder editedRequestBuilder = request.newBuilder();
             Request editedRequest = !(editedRequestBuilder instanceof Request.Builder)
                     ? editedRequestBuilder.build()
-                    : (Request) OkHttp2Instrumentation.build((Request.Builder)editedRequestBuilder);
+                    : OkHttp2Instrumentation.build(editedRequestBuilder);
             if (editedRequest.body() != null) {
                 final Buffer buffer = new Buffer();
                 editedRequest.body().writeTo(buffer);
@@ -133,7 +133,7 @@ public class EventAppInterceptor implements Interceptor{
                         repBody,new ByteArrayInputStream(responseBody));
                 response = ((!(newResponseBuilder instanceof Response.Builder))
                         ? newResponseBuilder.body(forwardingResponseBody)
-                        : OkHttp2Instrumentation.body((Response.Builder) newResponseBuilder, forwardingResponseBody))
+                        : OkHttp2Instrumentation.body(newResponseBuilder, forwardingResponseBody))
                         .build();
             }
             catch (IOException exc){

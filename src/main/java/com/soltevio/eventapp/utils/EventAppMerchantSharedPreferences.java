@@ -3,6 +3,7 @@ package com.soltevio.eventapp.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.soltevio.eventapp.Constants;
 import com.soltevio.eventapp.EventAppApplication;
 import com.soltevio.eventapp.service.entity.AuthTokenResponse;
 import com.soltevio.eventapp.service.entity.Merchant;
@@ -137,8 +138,8 @@ public class EventAppMerchantSharedPreferences {
      * The argument is stored as is under the needs-update key; true means an update is still
      * needed.
      */
-    public static void setHeartBeatDeviceNeedToBeUpdated(boolean disabled) {
-        getEditorInstance().putBoolean(SHARED_PREFS_MERCHANT_HEARTBEAT_DEVICE_NEED_TO_BE_UPDATED, disabled);
+    public static void setHeartBeatDeviceNeedToBeUpdated(boolean needToBeUpdated) {
+        getEditorInstance().putBoolean(SHARED_PREFS_MERCHANT_HEARTBEAT_DEVICE_NEED_TO_BE_UPDATED, needToBeUpdated);
         getEditorInstance().apply();
     }
 
@@ -491,15 +492,14 @@ public class EventAppMerchantSharedPreferences {
     }
 
     /**
-     * This defaults to true, so the old API is used until it is switched off. The argument is
-     * stored as is under the use-old-API key despite its name.
+     * This defaults to true, so the old API is used until it is switched off.
      */
     public static boolean isUsingOldAPI() {
         return getInstance().getBoolean(SHARED_PREFS_MERCHANT_USE_OLD_API, true);
     }
 
-    public static void setUseOldAPI(boolean disabled) {
-        getEditorInstance().putBoolean(SHARED_PREFS_MERCHANT_USE_OLD_API, disabled);
+    public static void setUseOldAPI(boolean useOldAPI) {
+        getEditorInstance().putBoolean(SHARED_PREFS_MERCHANT_USE_OLD_API, useOldAPI);
         getEditorInstance().apply();
     }
 
@@ -612,8 +612,8 @@ public class EventAppMerchantSharedPreferences {
         return getInstance().getBoolean(SHARED_PREFS_MERCHANT_APPLICATION_UPDATE_LOYALTY_GIFT, false);
     }
 
-    public static void setLoyaltyGiftUpdateNeeded(Boolean loyaltyGiftUpdateNeededUpdateNeeded) {
-        getEditorInstance().putBoolean(SHARED_PREFS_MERCHANT_APPLICATION_UPDATE_LOYALTY_GIFT, loyaltyGiftUpdateNeededUpdateNeeded);
+    public static void setLoyaltyGiftUpdateNeeded(Boolean loyaltyGiftUpdateNeeded) {
+        getEditorInstance().putBoolean(SHARED_PREFS_MERCHANT_APPLICATION_UPDATE_LOYALTY_GIFT, loyaltyGiftUpdateNeeded);
         getEditorInstance().apply();
     }
 
@@ -689,14 +689,14 @@ public class EventAppMerchantSharedPreferences {
      * 10000 is used when no duration has been stored.
      */
     public static long getLogoutAfterTransactionSucceedsDuration() {
-        return getInstance().getLong(SHARED_PREFS_MERCHANT_AUTO_LOGOUT_AFTER_TRANSACTION_SUCCEEDS_DURATION, 10000);
+        return getInstance().getLong(SHARED_PREFS_MERCHANT_AUTO_LOGOUT_AFTER_TRANSACTION_SUCCEEDS_DURATION, Constants.LOGOUT_WHEN_TRANSACTION_ENDED_AFTER_MS_DEFAULT);
     }
 
     /**
      * 1 is used when no value has been stored.
      */
     public static int getRescanUserCardDuration() {
-        return getInstance().getInt(SHARED_PREFS_RESCAN_DURATION, 1);
+        return getInstance().getInt(SHARED_PREFS_RESCAN_DURATION, Constants.BLOCK_USER_TIME_DEFAULT);
     }
 
     public static void setRescanUserCardDuration(int value) {
@@ -713,7 +713,7 @@ public class EventAppMerchantSharedPreferences {
      * 5 is used when no value has been stored.
      */
     public static long getStampProtectionValue() {
-        return getInstance().getLong(SHARED_PREFS_MERCHANT_STAMP_VALUE, 5);
+        return getInstance().getLong(SHARED_PREFS_MERCHANT_STAMP_VALUE, Constants.SHARED_PREFS_MERCHANT_STAMP_VALUE_DEFAULT);
     }
 
     public static void setStampProtectionValue(long value) {

@@ -1,5 +1,6 @@
 package com.soltevio.eventapp.utils;
 
+import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -37,10 +38,10 @@ public class EventAppSpannableString extends SpannableString {
 
             CustomTypefaceSpan typefaceSpan;
             switch (typeface){
-                case 1:
+                case Typeface.BOLD:
                     typefaceSpan = new CustomTypefaceSpan("sans-serif", CustomTypefaceSpan.typeFaceBold);
                     break;
-                case 2:
+                case Typeface.ITALIC:
                     typefaceSpan = new CustomTypefaceSpan("sans-serif", CustomTypefaceSpan.typeFaceItalic);
                     break;
                 default:

@@ -13,8 +13,7 @@ public class EventAppUtils {
      * e.g. en or nl
      */
     public static String getLocaleIso(){
-        String localeISO = Locale.getDefault().getLanguage();
-        return localeISO;
+        return Locale.getDefault().getLanguage();
     }
 
     public static boolean isValidEmail(CharSequence target) {

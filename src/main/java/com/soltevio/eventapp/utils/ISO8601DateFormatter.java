@@ -26,8 +26,7 @@ public class ISO8601DateFormatter {
 
     public static String fromCalendarJava(Calendar calendar) {
         Date date = calendar.getTime();
-        String formatted = sSimpleDateHourFormatJAVA.format(date);
-        return formatted;
+        return sSimpleDateHourFormatJAVA.format(date);
     }
 
     public static String now() {

@@ -149,7 +149,7 @@ public class MixPanelEvents {
             // Seconds since the epoch, because getTime is in milliseconds (for example
             // 1700000000123 ms becomes 1700000000). It is set on every call, updates included, so
             // an update overwrites the created value.
-            mixpanel.getPeople().set("$created", ((long) (new Date().getTime() / (1000))));
+            mixpanel.getPeople().set("$created", new Date().getTime() / 1000);
             JSONObject trackingProps = new JSONObject();
             trackingProps.put("clMerchant", EventAppMerchantSharedPreferences.getDisplayName());
             trackingProps.put("clMerchantId", EventAppMerchantSharedPreferences.getMerchantId());

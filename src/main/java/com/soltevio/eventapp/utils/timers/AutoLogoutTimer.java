@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.CountDownTimer;
 import android.widget.Toast;
 
+import com.soltevio.eventapp.Constants;
 import com.soltevio.eventapp.EventAppApplication;
 import com.soltevio.eventapp.R;
 import com.soltevio.eventapp.activity.MainActivity;
@@ -20,7 +21,7 @@ public class AutoLogoutTimer extends CountDownTimer {
 
     private static AutoLogoutTimer getInstance() {
         if (instance == null) {
-            instance = new AutoLogoutTimer(120000, 1000);
+            instance = new AutoLogoutTimer(Constants.LOGOUT_AFTER_MS, 1000);
         }
         return instance;
     }
@@ -59,7 +60,7 @@ public class AutoLogoutTimer extends CountDownTimer {
         getInstance().activity.startActivity(intent);
         activity = null;
         // Always 2 and unrelated to the 120 s duration, so the message shows the number 2.
-        int time = Math.round(2);
+        int time = 2;
         Toast.makeText(EventAppApplication.getContext(), EventAppApplication.getContext().getString(R.string.you_have_been_autologout, time), Toast.LENGTH_LONG).show();
 
 

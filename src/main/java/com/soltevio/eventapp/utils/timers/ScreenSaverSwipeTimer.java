@@ -10,9 +10,9 @@ import android.os.CountDownTimer;
 public class ScreenSaverSwipeTimer extends CountDownTimer {
 
     private Activity activity;
-    private ScreenSaverSwipeWhenTransactionEndedTimerCallbackInterface callback;
+    private ScreenSaverSwipeTimerCallbackInterface callback;
 
-    public ScreenSaverSwipeTimer(Activity intentActivity, ScreenSaverSwipeWhenTransactionEndedTimerCallbackInterface callback, long millisInFuture, long countDownInterval) {
+    public ScreenSaverSwipeTimer(Activity intentActivity, ScreenSaverSwipeTimerCallbackInterface callback, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         activity = intentActivity;
         this.callback = callback;
@@ -27,7 +27,7 @@ public class ScreenSaverSwipeTimer extends CountDownTimer {
             callback.onTick(millisUntilFinished);
     }
 
-    public interface ScreenSaverSwipeWhenTransactionEndedTimerCallbackInterface{
+    public interface ScreenSaverSwipeTimerCallbackInterface{
         void onTick(long millisUntilFinished);
         void onFinish();
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.CountDownTimer;
 
+import com.soltevio.eventapp.Constants;
 import com.soltevio.eventapp.activity.ScreenSaverActivity;
 import com.soltevio.eventapp.utils.EventAppLog;
 
@@ -16,7 +17,7 @@ public class ScreenSaverTimer extends CountDownTimer {
 
     private static ScreenSaverTimer getInstance() {
         if (instance == null) {
-            instance = new ScreenSaverTimer(300000, 1000);
+            instance = new ScreenSaverTimer(Constants.SCREENSAVER_AFTER_MS, 1000);
         }
         return instance;
     }

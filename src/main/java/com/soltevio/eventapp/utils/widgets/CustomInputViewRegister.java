@@ -68,7 +68,7 @@ public class CustomInputViewRegister extends View {
 
 				if (view.getId() == buttonComma.getId()) {
 					// Case clicking on comma
-					if (amountTextView.getText().toString().contains(",") == true) {
+					if (amountTextView.getText().toString().contains(",")) {
 						return;
 					}
 					// A comma typed into an empty field gets a leading zero, so "," becomes "0,".
@@ -168,7 +168,7 @@ public class CustomInputViewRegister extends View {
 	}
 
 	private void updateCommaStateEnabled(String s) {
-		if (s.contains(",") == true) {
+		if (s.contains(",")) {
 			buttonComma.setEnabled(false);
 		} else {
 			buttonComma.setEnabled(true);

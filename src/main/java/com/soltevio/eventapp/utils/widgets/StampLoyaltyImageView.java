@@ -68,12 +68,12 @@ public class StampLoyaltyImageView extends ImageView {
 	 */
 	private void loadAttributes(Context context, AttributeSet attributeSet) {
 		TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.loyalty_button, 0, 0);
-		mIsInitial = typedArray.getBoolean(0, false);
-		mIsClicked = typedArray.getBoolean(1, false);
-		mIsJustAdded = typedArray.getBoolean(2, false);
-		mIsFilled = typedArray.getBoolean(4, false);
-		mIsJustAddedWithEuro = typedArray.getBoolean(3, false);
-		mIsFilledWithEuro = typedArray.getBoolean(5, false);
+		mIsInitial = typedArray.getBoolean(R.styleable.loyalty_button_loyalty_state_initial, false);
+		mIsClicked = typedArray.getBoolean(R.styleable.loyalty_button_loyalty_state_clicked, false);
+		mIsJustAdded = typedArray.getBoolean(R.styleable.loyalty_button_loyalty_state_just_added, false);
+		mIsFilled = typedArray.getBoolean(R.styleable.loyalty_button_loyalty_state_filled, false);
+		mIsJustAddedWithEuro = typedArray.getBoolean(R.styleable.loyalty_button_loyalty_state_just_added_with_euro, false);
+		mIsFilledWithEuro = typedArray.getBoolean(R.styleable.loyalty_button_loyalty_state_filled_with_euro, false);
 		typedArray.recycle();
 	}
 

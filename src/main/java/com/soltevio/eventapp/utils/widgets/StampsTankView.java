@@ -52,7 +52,7 @@ public class StampsTankView extends RelativeLayout {
 		labelView = (TextView) rootView.findViewById(R.id.stamp_tank_view_stamps_label);
 		valueView = (TextView) rootView.findViewById(R.id.stamp_tank_view_stamps_value);
 		progressBar = (ProgressBar) rootView.findViewById(R.id.stamp_tank_view_progressbar);
-		completeView = (View) rootView.findViewById(R.id.stamp_tank_view_complete);
+		completeView = rootView.findViewById(R.id.stamp_tank_view_complete);
 	}
 
 	/**
