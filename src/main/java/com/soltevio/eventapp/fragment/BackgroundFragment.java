@@ -17,7 +17,6 @@ public class BackgroundFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		// The layout is inflated without a parent, so root layout params in the XML are not
 		// applied against the container.
-		View rootview = inflater.inflate(R.layout.fragment_background, null);
-		return rootview;
+		return inflater.inflate(R.layout.fragment_background, null);
 	}
 }

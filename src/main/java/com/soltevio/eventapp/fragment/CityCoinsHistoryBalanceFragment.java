@@ -216,8 +216,7 @@ public class CityCoinsHistoryBalanceFragment extends BaseListFragment implements
                     layoutRowId = R.layout.row_citycoins_balance_history_positive;
                     break;
             }
-            View newView = li.inflate(layoutRowId, parent, false);
-            return newView;
+            return li.inflate(layoutRowId, parent, false);
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.soltevio.eventapp.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -98,7 +99,7 @@ public class ConfirmLoyaltyGiftDialogFragment extends EventAppCustomDialog {
 		EventAppSpannableString spannable = new EventAppSpannableString(title);
 		// The offer name inside the title is replaced by a styled span, so the title is expected
 		// to contain it.
-		spannable.addReplaceString(offerName, 1);
+		spannable.addReplaceString(offerName, Typeface.BOLD);
 		setText(spannable);
 
 		setOkOnClickListener(new View.OnClickListener() {

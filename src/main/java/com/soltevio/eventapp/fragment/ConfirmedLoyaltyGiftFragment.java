@@ -1,5 +1,6 @@
 package com.soltevio.eventapp.fragment;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -64,7 +65,7 @@ public class ConfirmedLoyaltyGiftFragment extends BaseFragment implements MainAc
 		}
 
 		EventAppSpannableString spannable = new EventAppSpannableString(title);
-		spannable.addReplaceString(offerObject, 1);
+		spannable.addReplaceString(offerObject, Typeface.BOLD);
 		mConfirmationTextView.setText(spannable);
 
 		// Start the auto-logout countdown only once per fragment instance

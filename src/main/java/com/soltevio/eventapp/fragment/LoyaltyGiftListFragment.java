@@ -29,7 +29,7 @@ import com.soltevio.eventapp.utils.widgets.StampsTankView;
  */
 public class LoyaltyGiftListFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
-    private MyAdapter mAdapter;
+    private LoyaltyGiftAdapter mAdapter;
     private LoyaltyGift selectedGift;
     /**
      * When true every row inflates the disabled layout and the stamp tank gets false as its last
@@ -43,9 +43,7 @@ public class LoyaltyGiftListFragment extends BaseListFragment implements LoaderM
         if(!EventAppCustomerSharedPreferences.getIsActive() || !EventAppCustomerSharedPreferences.getIsVerified())
             desactiveItems= true;
 
-        View rootView = inflater.inflate(R.layout.fragment_loyalty_gift, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_loyalty_gift, container, false);
     }
 
     @Override
@@ -53,7 +51,7 @@ public class LoyaltyGiftListFragment extends BaseListFragment implements LoaderM
         super.onViewCreated(view, savedInstanceState);
 
         // Starts with no cursor; rows appear only once onLoadFinished swaps one in.
-        mAdapter = new MyAdapter(getActivity(), null, 0);
+        mAdapter = new LoyaltyGiftAdapter(getActivity(), null, 0);
         setListAdapter(mAdapter);
     }
 
@@ -123,7 +121,7 @@ public class LoyaltyGiftListFragment extends BaseListFragment implements LoaderM
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The sort column carries the table prefix, giving the cheapest gift first.
         return new CursorLoader(getActivity(), LoyaltyGift.CONTENT_URI,
                 null, null, null, "loyaltyGiftsgift_cost ASC");
@@ -150,9 +148,9 @@ public class LoyaltyGiftListFragment extends BaseListFragment implements LoaderM
     /**
      * Two view types: 0 for an affordable gift, 1 for one costing more than the balance.
      */
-    class MyAdapter extends CursorAdapter {
+    class LoyaltyGiftAdapter extends CursorAdapter {
 
-        public MyAdapter(Context context, Cursor c, int flags) {
+        public LoyaltyGiftAdapter(Context context, Cursor c, int flags) {
             super(context, c, flags);
         }
 
@@ -198,7 +196,7 @@ public class LoyaltyGiftListFragment extends BaseListFragment implements LoaderM
             titleTextView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 
                 @Override
-                public void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     // A one-line title leaves room for two subtitle lines; a wrapped title is
                     // capped at two and the subtitle at one.
                     if (titleTextView.getLineCount() == 1) {
@@ -225,8 +223,7 @@ public class LoyaltyGiftListFragment extends BaseListFragment implements LoaderM
                 if (cursor.moveToPosition(position)) {
                     LoyaltyGift loyaltyGift = new LoyaltyGift(cursor);
 
-                    int loyaltyPointsString = EventAppCustomerSharedPreferences.getCustomerLoyaltyPoints();
-                    int loyaltyPoints = Integer.valueOf(loyaltyPointsString);
+                    int loyaltyPoints = EventAppCustomerSharedPreferences.getCustomerLoyaltyPoints();
                     // Example: cost 120 against 100 points disables the row; cost 100 stays
                     // enabled.
                     if (loyaltyGift.getGiftCost() > loyaltyPoints) {
@@ -247,7 +244,7 @@ public class LoyaltyGiftListFragment extends BaseListFragment implements LoaderM
         @Override
         public int getItemViewType(int position) {
             // isEnabled runs on every type lookup, moving the shared cursor each time.
-            return (isEnabled(position) == true) ? 0 : 1;
+            return isEnabled(position) ? 0 : 1;
 
         }
     }

@@ -70,8 +70,7 @@ public class OffersListFragment extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_offers, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_offers, container, false);
     }
 
     @Override
@@ -236,12 +235,12 @@ public class OffersListFragment extends ListFragment {
         }
 
         @Override
-        public Object getItem(int i) {
-            return list.get(i);
+        public Object getItem(int position) {
+            return list.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // All rows share id 0; the click handler goes by position.
             return 0;
         }
@@ -249,7 +248,7 @@ public class OffersListFragment extends ListFragment {
         @Override
         public boolean isEnabled(int position) {
             boolean result = false;
-            OfferContent offerContent = (OfferContent)list.get(position);
+            OfferContent offerContent = list.get(position);
 
             if (!isOfferAlreadyTaken(offerContent)) {
                 if (offerContent.getOfrLimit() != null) {
@@ -276,7 +275,7 @@ public class OffersListFragment extends ListFragment {
             // Inflates a fresh row every time, ignoring convertView.
             View view = LayoutInflater.from(context).inflate(R.layout.fragment_offers_row, parent, false);
 
-            OfferContent offerContent = (OfferContent)list.get(position);
+            OfferContent offerContent = list.get(position);
 
             final TextView titleTextView = (TextView) view.findViewById(R.id.offer_row_title);
             final TextView subTitleTextView = (TextView) view.findViewById(R.id.offer_row_subtitle);
@@ -333,7 +332,7 @@ public class OffersListFragment extends ListFragment {
             titleTextView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 
                 @Override
-                public void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     if (titleTextView.getLineCount() == 1) {
                         subTitleTextView.setMaxLines(2);
                     } else {

@@ -62,12 +62,12 @@ public class VikingDealsBalanceFragment extends BaseFragment {
         double balance = EventAppUtils.roundTwoDecimals(EventAppCustomerSharedPreferences.getBalance());
 
         EventAppSpannableString spannableString = new EventAppSpannableString(getString(R.string.vikingdeals_balance_textview, balance));
-        String s = String.format(getString(R.string.vikingdeals_blue_balance), balance);
+        String progressText = String.format(getString(R.string.vikingdeals_blue_balance), balance);
         // The balance is formatted with "%.2f", so this pattern must match how the string resource
         // renders it, or nothing turns bold.
         spannableString.addReplaceString(String.format("%.2f", balance), Typeface.BOLD, getResources().getColor(R.color.eventApp_verylightBlue));
         textView.setText(spannableString);
-        textProgressBar.setText(s);
+        textProgressBar.setText(progressText);
 
         // The bar counts hundredths. A maximum of 500 means a balance of 5.00 fills it; for
         // example, 3.27 gives 327. Larger balances are clamped to 500.

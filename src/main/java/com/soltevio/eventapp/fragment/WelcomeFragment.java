@@ -135,11 +135,11 @@ public class WelcomeFragment extends BaseFragment implements BarcodeCallback {
         oldApiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                EventAppMerchantSharedPreferences.setUseOldAPI(b);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                EventAppMerchantSharedPreferences.setUseOldAPI(isChecked);
                 // The static flag is set alongside the stored preference so the running process
                 // uses the new API choice at once. The preference keeps it for the next start.
-                Constants.USE_OLD_LOYALTY_API = b;
+                Constants.USE_OLD_LOYALTY_API = isChecked;
             }
         });
 

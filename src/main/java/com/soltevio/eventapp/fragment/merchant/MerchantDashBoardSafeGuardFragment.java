@@ -251,8 +251,8 @@ public class MerchantDashBoardSafeGuardFragment extends BaseFragment {
 			mAutologoutValueTextViewValue.setText(" " + (int)EventAppMerchantSharedPreferences.getLogoutAfterTransactionSucceedsDuration() / 1000 + " ");
 			mAutologoutValueTextViewSeconds.setText(R.string.seconds);
 		}
-		// Inverse of the label mapping below, seconds = progress * 2 + 2. A stored 8000 ms gives 8
-		// / 1000... 8000 / 1000 = 8, (8 - 2) / 2 = 3. A stored 0 ms gives (0 - 2) / 2 = -1 in
+		// Inverse of the label mapping below, seconds = progress * 2 + 2. A stored 8000 ms gives
+		// 8000 / 1000 = 8, (8 - 2) / 2 = 3. A stored 0 ms gives (0 - 2) / 2 = -1 in
 		// integer division, and SeekBar clamps that to 0, which is the "deactivated" position.
 		mAutoLogoutSeekbar.setProgress(((((int)EventAppMerchantSharedPreferences.getLogoutAfterTransactionSucceedsDuration() / 1000) - 2) / 2));
 		mAutoLogoutSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

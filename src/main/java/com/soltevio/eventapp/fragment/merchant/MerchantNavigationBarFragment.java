@@ -96,13 +96,13 @@ public class MerchantNavigationBarFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onMerchantLoginSuccess(BusEvents.UpdateMerchantSuccess event){
+    public void onUpdateMerchantSuccess(BusEvents.UpdateMerchantSuccess event){
         EventAppLog.d("onMerchantLoginSuccess");
         hideProgressDialog();
     }
 
     @Subscribe
-    public void onMerchantLoginError(BusEvents.UpdateMerchantError event){
+    public void onUpdateMerchantError(BusEvents.UpdateMerchantError event){
         hideProgressDialog();
         ErrorDialogFragment.newInstance(getString(R.string.internal_server_error)).show(getFragmentManager(),"error");
     }

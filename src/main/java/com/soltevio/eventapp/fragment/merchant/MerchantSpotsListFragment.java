@@ -38,7 +38,7 @@ public class MerchantSpotsListFragment extends BaseFragment implements LoaderMan
     private GridView gridView;
 
     //Properties
-    private MyAdapter myAdapter;
+    private SpotAdapter spotAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -55,12 +55,12 @@ public class MerchantSpotsListFragment extends BaseFragment implements LoaderMan
         super.onViewCreated(view, savedInstanceState);
 
         // Starts with no cursor; the loader supplies one in onLoadFinished.
-        myAdapter = new MyAdapter(EventAppApplication.getContext(), null, 0);
-        gridView.setAdapter(myAdapter);
+        spotAdapter = new SpotAdapter(EventAppApplication.getContext(), null, 0);
+        gridView.setAdapter(spotAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                Cursor cursor = myAdapter.getCursor();
+                Cursor cursor = spotAdapter.getCursor();
                 // Guards against a click arriving before the cursor is loaded or after it has
                 // changed size.
                 if(cursor != null && cursor.moveToPosition(position))
@@ -99,21 +99,21 @@ public class MerchantSpotsListFragment extends BaseFragment implements LoaderMan
             ((MerchantDashBoardActivity) getActivity()).showProgressDialog();
             // Rows are redrawn so the new selection gets its highlighted background and the
             // selected row becomes disabled.
-            myAdapter.notifyDataSetChanged();
+            spotAdapter.notifyDataSetChanged();
         }
     }
 
     // LOADERCALLBACKS
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new CursorLoader(getActivity(), Spot.CONTENT_URI, null, null, null, null);
     }
 
     @Override
     public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
         // changeCursor closes the previous cursor, unlike swapCursor.
-        myAdapter.changeCursor(cursor);
+        spotAdapter.changeCursor(cursor);
 
         // With exactly one spot and not in settings mode, it is selected without user input. This
         // fires again on every reload, for example a content change that triggers one.
@@ -132,9 +132,9 @@ public class MerchantSpotsListFragment extends BaseFragment implements LoaderMan
      * Binds spot rows and marks the currently selected spot; that row is disabled so it cannot be
      * picked again.
      */
-    private class MyAdapter extends CursorAdapter {
+    private class SpotAdapter extends CursorAdapter {
 
-        public MyAdapter(Context context, Cursor c, int flags) {
+        public SpotAdapter(Context context, Cursor c, int flags) {
             super(context, c, flags);
         }
 

@@ -105,8 +105,8 @@ public class MerchantWelcomeFragment extends BaseFragment implements BarcodeCall
     private void runHeartbeat() {
         EventAppAlarmManager.resetAlarm();
 
-        EventAppAlarmManager setAlarm = new EventAppAlarmManager();
-        setAlarm.setAlarm(EventAppApplication.getContext());
+        EventAppAlarmManager eventAppAlarmManager = new EventAppAlarmManager();
+        eventAppAlarmManager.setAlarm(EventAppApplication.getContext());
     }
 
     @Subscribe

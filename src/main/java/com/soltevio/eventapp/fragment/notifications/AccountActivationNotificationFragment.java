@@ -1,6 +1,7 @@
 package com.soltevio.eventapp.fragment.notifications;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -94,13 +95,13 @@ public class AccountActivationNotificationFragment extends BaseFragment {
         this.rootView.setBackgroundColor(getResources().getColor(R.color.eventApp_red_warning));
         this.resendEmailButton.setTextColor(getResources().getColorStateList(R.color.red_text_then_pure_white_for_button));
 
-        final String strOrange1 = getString(R.string.activation_text_no_more_bold1);
+        final String boldText = getString(R.string.activation_text_no_more_bold1);
 
         EventAppSpannableString changedText = new EventAppSpannableString(notifText);
         // Both replacements search the already formatted text, so the bold string must appear in
         // the translated template and the email is matched as inserted.
-        changedText.addReplaceString(strOrange1, 1, true);
-        changedText.addReplaceString(email, 1);
+        changedText.addReplaceString(boldText, Typeface.BOLD, true);
+        changedText.addReplaceString(email, Typeface.BOLD);
 
         activationTextView.setText(changedText);
 

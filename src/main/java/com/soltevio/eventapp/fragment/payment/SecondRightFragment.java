@@ -90,16 +90,16 @@ public class SecondRightFragment extends BaseFragment {
 
 
     /**
-     * Despite its name this handles the cancel success event and closes the payment activity.
+     * Handles the cancel success event and closes the payment activity.
      */
     @Subscribe
-    public void onStartPaymentTransactionSuccess(final BusEvents.CancelPaymentTransactionSuccess event) {
+    public void onCancelPaymentTransactionSuccess(final BusEvents.CancelPaymentTransactionSuccess event) {
         EventAppLog.d("MainActivity onStartPaymentTransactionSuccess");
         getActivity().finish();
     }
 
     @Subscribe
-    public void onStartPaymentTransactionError(final BusEvents.CancelPaymentTransactionError event) {
+    public void onCancelPaymentTransactionError(final BusEvents.CancelPaymentTransactionError event) {
         ((PaymentActivity)getActivity()).hideFullProgressDialog();
         final EventAppCustomDialog customDialog = new EventAppCustomDialog();
         customDialog.setText(event.message);

@@ -1,6 +1,7 @@
 package com.soltevio.eventapp.fragment.payment;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.soltevio.eventapp.R;
+import com.soltevio.eventapp.activity.PaymentActivity;
 import com.soltevio.eventapp.fragment.BaseFragment;
 import com.soltevio.eventapp.utils.EventAppCustomerSharedPreferences;
 import com.soltevio.eventapp.utils.EventAppSpannableString;
@@ -53,7 +55,7 @@ public class SuccessFragment extends BaseFragment{
                 Intent returnIntent = new Intent();
                 // Result code 234 is what the calling activity receives; the returned intent
                 // carries no extras.
-                getActivity().setResult(234, returnIntent);
+                getActivity().setResult(PaymentActivity.RESULT_PAYMENT_ACTIVITY, returnIntent);
                 getActivity().finish();
             }
         });
@@ -62,13 +64,13 @@ public class SuccessFragment extends BaseFragment{
         TextView textView = (TextView) rootview.findViewById(R.id.fragment_payment_success_first);
 
         // The amount comes from the arguments and is formatted with the payment_amount pattern;
-        // the same string is reused below for colouring.
+        // the same string is reused below for the bold span.
         String payment = String.format( getString(R.string.payment_amount), getArguments().getDouble(AMOUNT));
 
         EventAppSpannableString spannableString = new EventAppSpannableString( getString(R.string.payment_of,payment));
-        // Colour the formatted amount inside the sentence; the search text must match exactly what
-        // was formatted on the line above, or nothing is coloured.
-        spannableString.addReplaceString(payment, 1);
+        // Bold the formatted amount inside the sentence; the search text must match exactly what
+        // was formatted on the line above, or nothing turns bold.
+        spannableString.addReplaceString(payment, Typeface.BOLD);
         textView.setText(spannableString);
 
         TextView secondTextView = ( TextView ) rootview.findViewById(R.id.fragment_payment_success_second);

@@ -1,5 +1,6 @@
 package com.soltevio.eventapp.fragment.stamp;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,8 +79,8 @@ public class StampsAddedFragment extends BaseFragment {
         String totalStampsString = getString(R.string.you_have)+" "+totalStamps;
         final EventAppSpannableString spannable = new EventAppSpannableString(totalStampsString);
         // The search text must equal the plural string inserted into the sentence, so the count
-        // portion is coloured.
-        spannable.addReplaceString(totalStamps, 1);
+        // portion is bold.
+        spannable.addReplaceString(totalStamps, Typeface.BOLD);
 
 
 
