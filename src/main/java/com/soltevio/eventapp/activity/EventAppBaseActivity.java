@@ -31,7 +31,7 @@ public class EventAppBaseActivity extends Activity {
      */
     static void registerLogoutReceiver(Context context, BroadcastReceiver receiver) {
         IntentFilter filter = new IntentFilter(Events.LOGOUT_SUCCESS);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);

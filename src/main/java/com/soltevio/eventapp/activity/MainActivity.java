@@ -660,11 +660,11 @@ public class MainActivity extends EventAppBaseActivity implements ErrorDialogFra
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The result codes are values set by the activities started from here. 43 and 234 move to
         // the loyalty or deals tab. Unknown codes and RESULT_CANCELED do nothing.
-        if (resultCode == 42) {
+        if (resultCode == RegistrationActivity.RESULT_LEFT) {
 
             hideAccountActivationNotification();
 
-        } else if (resultCode == 43) {
+        } else if (resultCode == RegistrationActivity.RESULT_REGISTERED) {
 
             hideAccountActivationNotification();
 
@@ -677,14 +677,14 @@ public class MainActivity extends EventAppBaseActivity implements ErrorDialogFra
 
             tabHandler(navigationBarLoyaltyButton);
 
-        } else if (resultCode == 44) {
+        } else if (resultCode == RegistrationActivity.RESULT_LEFT_UNCHANGED) {
             hideAccountActivationNotification();
-        } else if (resultCode == 45) {
+        } else if (resultCode == RegistrationActivity.RESULT_LINKED_TO_EXISTING_USER) {
 
             hideAccountActivationNotification();
             EventAppApplication.getEventBus().post(new BusEvents.UpdateGiftList());
 
-        } else if (resultCode == 234) {
+        } else if (resultCode == PaymentActivity.RESULT_PAYMENT_ACTIVITY) {
 
             hideAccountActivationNotification();
             skipWelcomeAnimation = true;
@@ -878,8 +878,7 @@ public class MainActivity extends EventAppBaseActivity implements ErrorDialogFra
 
         animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                int codeHeight = (Integer) valueAnimator.getAnimatedValue();
-                params.bottomMargin = codeHeight;
+                params.bottomMargin = (Integer) valueAnimator.getAnimatedValue();
                 animatedView.requestLayout(); // Force a re-layout of your view with the updated LayoutParams
             }
         });
@@ -898,8 +897,7 @@ public class MainActivity extends EventAppBaseActivity implements ErrorDialogFra
 
         animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                int codeHeight = (Integer) valueAnimator.getAnimatedValue();
-                params.bottomMargin = codeHeight;
+                params.bottomMargin = (Integer) valueAnimator.getAnimatedValue();
                 animatedView.requestLayout(); // Force a re-layout of your view with the updated LayoutParams
 
                 // The fragment is removed only on the frame where the margin reaches the fully
@@ -1256,9 +1254,9 @@ public class MainActivity extends EventAppBaseActivity implements ErrorDialogFra
         AnimatorSet mAnimationSet = new AnimatorSet();
 
         mAnimationSet.play(fadeIn);
-        FrameLayout rightLayout = (FrameLayout) findViewById(R.id.main_activity_full_framelayout);
+        FrameLayout fullLayout = (FrameLayout) findViewById(R.id.main_activity_full_framelayout);
         // The frame is made visible before the fade starts so the alpha change shows.
-        rightLayout.setVisibility(View.VISIBLE);
+        fullLayout.setVisibility(View.VISIBLE);
 
         mAnimationSet.start();
 
@@ -1691,12 +1689,12 @@ public class MainActivity extends EventAppBaseActivity implements ErrorDialogFra
     public void canaryFragments() {
         RefWatcher refWatcher;
 
-        Iterator it = mStacks.values().iterator();
+        Iterator<Stack<Configuration>> it = mStacks.values().iterator();
         while (it.hasNext()) {
-            Stack<Configuration> stack = (Stack<Configuration>) it.next();
-            Iterator it2 = stack.iterator();
+            Stack<Configuration> stack = it.next();
+            Iterator<Configuration> it2 = stack.iterator();
             while (it2.hasNext()) {
-                Configuration configuration = (Configuration) it2.next();
+                Configuration configuration = it2.next();
 
                 if (configuration.getLeftFragment() != null) {
                     refWatcher = EventAppApplication.getRefWatcher(this);
@@ -1719,12 +1717,12 @@ public class MainActivity extends EventAppBaseActivity implements ErrorDialogFra
      */
     public boolean contains(Fragment fragment) {
 
-        Iterator it = mStacks.values().iterator();
+        Iterator<Stack<Configuration>> it = mStacks.values().iterator();
         while (it.hasNext()) {
-            Stack<Configuration> stack = (Stack<Configuration>) it.next();
-            Iterator it2 = stack.iterator();
+            Stack<Configuration> stack = it.next();
+            Iterator<Configuration> it2 = stack.iterator();
             while (it2.hasNext()) {
-                Configuration configuration = (Configuration) it2.next();
+                Configuration configuration = it2.next();
 
                 if (configuration.getLeftFragment() == fragment || configuration.getRightFragment() == fragment) {
                     return true;

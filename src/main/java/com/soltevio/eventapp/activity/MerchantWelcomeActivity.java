@@ -27,7 +27,7 @@ public class MerchantWelcomeActivity extends EventAppBaseActivity implements Err
 
         // When skipScreenIfLoggedIn has already started MainActivity and finished, no layout is
         // built, so simpleScannerFragment stays null.
-        if (skipScreenIfLoggedIn() == false) {
+        if (!skipScreenIfLoggedIn()) {
             setContentView(R.layout.activity_welcome);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             merchantWelcomeFragment = new MerchantWelcomeFragment();

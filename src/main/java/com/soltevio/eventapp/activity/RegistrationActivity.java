@@ -30,10 +30,10 @@ public class RegistrationActivity extends EventAppBaseActivity implements ErrorD
      * Result codes for MainActivity: 42 and 44 only hide the activation notification, 43 also
      * opens the loyalty tab, and 45 also refreshes the gift list.
      */
-    private static final int RESULT_LEFT = 42;
-    private static final int RESULT_REGISTERED = 43;
-    private static final int RESULT_LEFT_UNCHANGED = 44;
-    private static final int RESULT_LINKED_TO_EXISTING_USER = 45;
+    public static final int RESULT_LEFT = 42;
+    public static final int RESULT_REGISTERED = 43;
+    public static final int RESULT_LEFT_UNCHANGED = 44;
+    public static final int RESULT_LINKED_TO_EXISTING_USER = 45;
 
     private EventAppProgressDialog mProgressDialog;
 

@@ -14,6 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 
 import com.squareup.otto.Subscribe;
+import com.soltevio.eventapp.Constants;
 import com.soltevio.eventapp.EventAppApplication;
 import com.soltevio.eventapp.R;
 import com.soltevio.eventapp.fragment.ScreenSaverDownloadFragment;
@@ -154,7 +155,7 @@ public class ScreenSaverActivity extends EventAppBaseActivity implements LoaderM
         if (screenSaverSwipeTimer != null) {
             screenSaverSwipeTimer.cancel();
         }
-        screenSaverSwipeTimer = new ScreenSaverSwipeTimer(this, this, 8000, 1000);
+        screenSaverSwipeTimer = new ScreenSaverSwipeTimer(this, this, Constants.SCREENSAVER_SWAP_MS, 1000);
         screenSaverSwipeTimer.start();
     }
 
@@ -166,7 +167,7 @@ public class ScreenSaverActivity extends EventAppBaseActivity implements LoaderM
 
         // commitAllowingStateLoss is used because slide changes come from the timer and may fire
         // after state has been saved.
-        if (!((this.isFinishing() || this.isDestroyed()))) {
+        if (!(this.isFinishing() || this.isDestroyed())) {
             int nbOfSlides = 3; // ScreenSaverFragment, offers and ScreenSaverDownloadFragment are shown in turn
             switch (mCurrentScreenSaver % nbOfSlides) {
                 case 0:
